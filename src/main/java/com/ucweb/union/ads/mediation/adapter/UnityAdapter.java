@@ -1,0 +1,93 @@
+package com.ucweb.union.ads.mediation.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.ucweb.union.ads.AdError;
+import com.ucweb.union.ads.mediation.api.FullScreenAdListener;
+import com.ucweb.union.ads.mediation.api.FullScreenAdapter;
+import com.ucweb.union.ads.mediation.config.ConfigSource;
+import com.ucweb.union.base.component.ThreadManager;
+import com.ucweb.union.base.data.ComponentRegistry;
+import com.unity3d.ads.android.UnityAds;
+
+/**
+ * Full-screen adapter for Unity Ads; readiness is polled once after a delay instead of coming from
+ * a load callback.
+ */
+public class UnityAdapter implements FullScreenAdapter {
+
+    private static final String TAG = UnityAdapter.class.getSimpleName();
+
+    private ConfigSource.AdConfig2 params;
+    private FullScreenAdListener listener;
+
+    @Override
+    public final void loadAd(final FullScreenAdListener listener, Context context, ConfigSource.AdConfig2 params2, ComponentRegistry info) {
+        this.params = params2;
+        this.listener = listener;
+        // Both calls cast context to Activity, so any other kind of Context throws
+        // ClassCastException here.
+        UnityAds.changeActivity((Activity) context);
+        UnityAds.init((Activity) context, params2.getString("app_id"), new UnityAds.IUnityAdsListener() {
+            @Override // com.unity3d.ads.android.UnityAds.IUnityAdsListener
+            public final void onFetchCompleted() {
+            }
+
+            @Override // com.unity3d.ads.android.UnityAds.IUnityAdsListener
+            public final void onFetchFailed() {
+            }
+
+            @Override // com.unity3d.ads.android.UnityAds.IUnityAdsListener
+            public final void onShow() {
+            }
+
+            @Override // com.unity3d.ads.android.UnityAds.IUnityAdsListener
+            public final void onHide() {
+                listener.onAdClosed(UnityAdapter.this);
+            }
+
+            @Override // com.unity3d.ads.android.UnityAds.IUnityAdsListener
+            public final void onVideoStarted() {
+                listener.onAdShow(UnityAdapter.this);
+            }
+
+            @Override // com.unity3d.ads.android.UnityAds.IUnityAdsListener
+            public final void onVideoCompleted(String rewardItemKey, boolean skipped) {
+            }
+        });
+        final UnityAdapter union = this;
+        // Runs once after "refresh_interval" milliseconds, reporting loaded only when the SDK can
+        // show and the "placement_id" zone is accepted; otherwise NO_FILL.
+        ThreadManager.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (UnityAds.canShow() && UnityAds.setZone(union.params.getString("placement_id"))) {
+                        union.listener.onAdLoaded(union);
+                    } else {
+                        union.listener.onAdError(union, AdError.NO_FILL);
+                    }
+                } catch (Throwable e) {
+                    // readiness check failures are ignored
+                }
+            }
+        }, params.getLong("refresh_interval"));
+    }
+
+    @Override
+    public final void show() {
+        UnityAds.show();
+    }
+
+    @Override
+    public final String getSourceName() {
+        return "unity";
+    }
+
+    @Override
+    public final ViewGroup getAdView() {
+        return null;
+    }
+}

@@ -1,0 +1,57 @@
+package com.ucweb.union.ads.mediation.listener;
+
+import com.ucweb.union.ads.AdError;
+import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.mediation.core.AdInfo;
+import com.ucweb.union.ads.mediation.core.AdListener2;
+
+/**
+ * Wraps another listener and adds a "pegBusiness" counter for load, show and click, tagged with
+ * pubId and sourceId. Errors are passed on but never counted.
+ */
+public class AdEventForwarder implements AdListener2 {
+  private final AdListener2 delegate;
+  public String              pubId;
+  public String              sourceId;
+
+  public AdEventForwarder(AdListener2 delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override // AdListener2
+  public final void onAdLoaded(final AdInfo adInfo) {
+    // The delegate may be null. The counter below still fires, so stats are kept even when no one
+    // listens.
+    if (this.delegate != null) {
+      this.delegate.onAdLoaded(adInfo);
+    }
+    // The built string is thrown away, so this line has no effect.
+    new StringBuilder().append("onAdLoaded[PUB:").append(this.pubId).append("][src:").append(this.sourceId).append("]");
+    AdRequest$1.pegBusiness("ad_receive", this.pubId, this.sourceId);
+  }
+
+  @Override // AdListener2
+  public final void onAdShow(final AdInfo adInfo) {
+    if (this.delegate != null) {
+      this.delegate.onAdShow(adInfo);
+    }
+    new StringBuilder().append("onAdShowed[PUB:").append(this.pubId).append("][src:").append(this.sourceId).append("]");
+    AdRequest$1.pegBusiness("ad_show", this.pubId, this.sourceId);
+  }
+
+  @Override // AdListener2
+  public final void onClicked(final AdInfo adInfo) {
+    if (this.delegate != null) {
+      this.delegate.onClicked(adInfo);
+    }
+    new StringBuilder().append("onAdClicked[pub:").append(this.pubId).append("][src:").append(this.sourceId).append("]");
+    AdRequest$1.pegBusiness("user_click", this.pubId, this.sourceId);
+  }
+
+  @Override // AdListener2
+  public final void onAdError(final AdInfo adInfo, final AdError error) {
+    if (this.delegate != null) {
+      this.delegate.onAdError(adInfo, error);
+    }
+  }
+}

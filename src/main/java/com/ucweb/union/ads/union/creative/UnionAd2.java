@@ -1,0 +1,99 @@
+package com.ucweb.union.ads.union.creative;
+
+import android.view.View;
+
+import com.ucweb.union.ads.AdError;
+import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.mediation.config.store.AdConfig2;
+import com.ucweb.union.ads.union.AbstractUnionAd;
+import com.ucweb.union.ads.union.AdTracker;
+import com.ucweb.union.ads.union.UnionAdDelegate;
+import com.ucweb.union.ads.union.UnionCallback;
+import com.ucweb.union.ads.union.track.ImpressionTracker;
+
+import org.json.JSONArray;
+
+/**
+ * An ad backed by one creative, built from the first entry of the ad array.
+ */
+public abstract class UnionAd2 extends AbstractUnionAd implements UnionCallback {
+  private final AdCreative.Callback callback;
+  public final   AdTracker  tracker;
+  public         CreativeData       adData;
+  public         AdCreative creative;
+
+  public UnionAd2(final AdConfig2 config, final UnionAdDelegate delegate) {
+    super(delegate, config);
+    this.callback = new AdCreative.Callback(this);
+    this.tracker = new AdTracker(this);
+  }
+
+  public final View getView() {
+    // Null until loadCreative has built a creative, or if the creative type is unknown.
+    return creative != null ? creative.getView() : null;
+  }
+
+  @Override
+  public void loadCreative() {
+    if (this.adData == null) {
+      this.onError(new AdError(1002, "No ad data"));
+      return;
+    }
+
+    AdRequest$1.log("ClassicAd", "AdLoaded[%s]", this.adData.getAdId());
+    this.config.get("placement_id");
+    final CreativeData creativeData = this.adData;
+    final AdCreative.Callback creativeCallback = this.callback;
+    AdCreative created;
+    // Type 1 is an image creative and type 2 is HTML. Either one may already have reported fail
+    // from its constructor.
+    switch (creativeData.getCreativeType()) {
+      case 1:
+        created = new ImageCreative(creativeData, creativeCallback);
+        break;
+      case 2:
+        created = new HtmlCreative(creativeData, creativeCallback);
+        break;
+      default:
+        created = null;
+        break;
+    }
+    this.creative = created;
+
+    if (this.creative == null) {
+      this.onError(new AdError(1002, "Invalid creative type"));
+    }
+  }
+
+  @Override
+  public final void onError(final AdError error) {
+    this.listener.onAdError(error);
+  }
+
+  @Override
+  public final boolean parseAds(final JSONArray ja) {
+    // Only the first ad object is used. An empty array leaves adData as it was and returns false.
+    if (ja.length() > 0) {
+      this.adData = CreativeDataParser.parse(ja.optJSONObject(0));
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void onAdShown() {
+    if (this.adData != null) {
+      ImpressionTracker.send(this.adData.getImpressionUrl());
+      this.listener.onAdShown();
+    }
+  }
+
+  public void destroy() {
+    // The listener is told before the creative releases its views.
+    this.listener.onAdDestroyed();
+    if (this.creative != null) {
+      this.creative.onDestroy();
+    }
+  }
+
+}

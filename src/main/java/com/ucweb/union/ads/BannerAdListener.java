@@ -30,10 +30,10 @@ import com.ucweb.union.ads.common.log.AdLogger;
 import com.ucweb.union.ads.common.log.event.StatsEvent;
 import com.ucweb.union.ads.common.response.ResponseStatus;
 import com.ucweb.union.ads.common.storage.CommonDataStore;
-import com.ucweb.union.ads.mediation.ad.AdInfo;
-import com.ucweb.union.ads.mediation.ad.AdListener3;
-import com.ucweb.union.ads.mediation.config.data.AdConfig2;
-import com.ucweb.union.ads.mediation.config.data.UnionDataStore;
+import com.ucweb.union.ads.mediation.api.AdInfo;
+import com.ucweb.union.ads.mediation.api.AdListener3;
+import com.ucweb.union.ads.mediation.config.ConfigSource.AdConfig2;
+import com.ucweb.union.ads.mediation.config.store.UnionDataStore;
 import com.ucweb.union.ads.mediation.listener.MediationEvent;
 import com.ucweb.union.ads.mediation.listener.TestAdvertiserIdTask;
 import com.ucweb.union.ads.union.creative.AdCreative;
@@ -45,12 +45,12 @@ import com.ucweb.union.base.app.AppRuntime;
 import com.ucweb.union.base.app.StartupRunner;
 import com.ucweb.union.base.app.StartupTask;
 import com.ucweb.union.base.component.AlarmTicker;
-import com.ucweb.union.base.component.MainThreadPoster;
+import com.ucweb.union.base.component.ThreadManager;
 import com.ucweb.union.base.config.ClassConfig;
 import com.ucweb.union.base.convert.Converter;
-import com.ucweb.union.base.registry.ComponentRegistry;
+import com.ucweb.union.base.data.ComponentRegistry;
 import com.ucweb.union.base.thread.NamedThreadFactory;
-import com.ucweb.union.base.thread.ThreadPools;
+import com.ucweb.union.base.thread.ThreadPool;
 import com.ucweb.union.base.util.PackageUtils;
 import com.ucweb.union.base.util.StringUtils;
 import com.ucweb.union.net.HttpRequest;
@@ -86,7 +86,7 @@ public class BannerAdListener implements AdListener3 {
 
     @Override
     public void onAdLoaded(final AdInfo adInfo) {
-        String NetWork_id = adInfo != null ? adInfo.getNetworkId() : "";
+        String NetWork_id = adInfo != null ? adInfo.getSourceName() : "";
 
         String api = ComponentRegistry.getString(bannerView.params, 101, "");
         pegProduct("banner_success", api, NetWork_id, 0);
@@ -125,7 +125,7 @@ public class BannerAdListener implements AdListener3 {
 
     @Override
     public void onAdError(final AdInfo adInfo, final AdError error) {
-        String networkId = adInfo != null ? adInfo.getNetworkId() : "";
+        String networkId = adInfo != null ? adInfo.getSourceName() : "";
         String api = ComponentRegistry.getString(bannerView.params, 101, "");
         pegProduct("banner_fail", api, networkId, error.getErrorCode());
         log("Banner", "[%s][%s]AdError<%d><%s>", networkId, api, error.getErrorCode(), error.getErrorMessage());
@@ -274,7 +274,7 @@ public class BannerAdListener implements AdListener3 {
             case "ad_send":
             case "ad_show":
             case "ad_close":
-                businessEvent.immediate = true;
+                businessEvent.important = true;
                 break;
             default:
                 break;
@@ -283,7 +283,7 @@ public class BannerAdListener implements AdListener3 {
     }
 
     public static void pegTestAdvertiserId() {
-        ThreadPools.getExecutor().execute(new TestAdvertiserIdTask());
+        ThreadPool.executor.execute(new TestAdvertiserIdTask());
     }
 
     public static void pegProduct(String event, String api, String networkId, int errorCode) {
@@ -301,13 +301,13 @@ public class BannerAdListener implements AdListener3 {
         if (AppRuntime.isMainThread()) {
             runnable.run();
         } else {
-            MainThreadPoster.post(runnable);
+            ThreadManager.post(runnable);
         }
     }
 
     public static Uri.Builder commonBuild(AdConfig2 config2) {
         UnionDataStore dataStore = ClassConfig.get(UnionDataStore.class);
-        final String api = config2.get("placement_id");
+        final String api = config2.getString("placement_id");
 
         // The per-placement values stored under "slot_" and "ip_" keys replace these defaults when
         // present.
@@ -319,7 +319,7 @@ public class BannerAdListener implements AdListener3 {
         // The placement id is sent twice, both as "pub" and as "pubkey".
         requestBuilder.appendQueryParameter("pubkey", api);
         requestBuilder.appendQueryParameter("format_type", "json");
-        requestBuilder.appendQueryParameter("versioncode", String.valueOf(AppRuntime.versionCode()));
+        requestBuilder.appendQueryParameter("versioncode", String.valueOf(AppRuntime.getVersionCode()));
         requestBuilder.appendQueryParameter("Publish_Channel", "");
 
         return requestBuilder;
@@ -366,7 +366,7 @@ public class BannerAdListener implements AdListener3 {
         AdCreative result = null;
         // Only types 1 (image) and 2 (HTML) are handled; any other type returns null, and callers
         // must check for that.
-        switch (creativeData.getType()) {
+        switch (creativeData.getCreativeType()) {
             case 1:
                 result = new ImageCreative(creativeData, callback);
                 break;
@@ -410,7 +410,7 @@ public class BannerAdListener implements AdListener3 {
     }
 
     /**
-     * The delay v is ignored: the alarm always fires 60000 ms after the call. The receiver is
+     * The alarm fires v ms after the call. The receiver is
      * registered again on every call.
      */
     public static void scheduleForBroadcast(long v, Intent action, AlarmTicker.AbstractAlarmReceiver receiver) {
@@ -423,7 +423,7 @@ public class BannerAdListener implements AdListener3 {
         manager.cancel(pendingIntent);
         // ELAPSED_REALTIME counts time since boot and does not wake the device, so the alarm can
         // be delivered late while the device sleeps.
-        final long alarmTimes = SystemClock.elapsedRealtime() + 60000L;
+        final long alarmTimes = SystemClock.elapsedRealtime() + v;
         manager.set(AlarmManager.ELAPSED_REALTIME, alarmTimes, pendingIntent);
     }
 
@@ -482,10 +482,8 @@ public class BannerAdListener implements AdListener3 {
 
     }
 
-    // Always fails, whatever the argument.
     public static void require(boolean expression) {
-        // The argument is ignored, so a call with true throws as well.
-        require(false, "");
+        require(expression, "");
     }
 
     public static void require(boolean expression, String message) {
@@ -613,13 +611,10 @@ public class BannerAdListener implements AdListener3 {
         return internalPath;
     }
 
-    // Joins only the first two segments.
     public static String dirPath(String... segments) {
         final StringBuilder path = new StringBuilder();
-        // Exactly two segments are always read: fewer than two throws, and any after the second
-        // are ignored. Each one is followed by a separator, so the result ends with one, as in
-        // "a/b/".
-        for (int i = 0; i < 2; i++) {
+        // Each segment is followed by a separator, so the result ends with one, as in "a/b/".
+        for (int i = 0; i < segments.length; i++) {
             path.append(segments[i]);
             path.append(File.separator);
         }
@@ -675,9 +670,8 @@ public class BannerAdListener implements AdListener3 {
         Object result = null;
         try {
             final Class<?> clazz = Class.forName(name);
-            // Looks up the public no-argument constructor whatever argsType is, so passing any
-            // args makes newInstance fail. Failures are printed and give null.
-            final Constructor<?> constructor = clazz.getConstructor((Class<?>[]) null);
+            // Looks up the constructor declared with argsType. Failures are printed and give null.
+            final Constructor<?> constructor = clazz.getDeclaredConstructor(argsType);
             constructor.setAccessible(true);
             result = constructor.newInstance(args);
         } catch (Exception e) {

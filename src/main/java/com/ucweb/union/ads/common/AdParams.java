@@ -3,7 +3,7 @@ package com.ucweb.union.ads.common;
 import android.util.SparseArray;
 
 import com.ucweb.union.base.app.AppRuntime;
-import com.ucweb.union.base.util.StringUtil;
+import com.ucweb.union.base.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -35,7 +35,7 @@ public class AdParams {
             case ParamsBuilder.PN:
             case ParamsBuilder.VE: {
                 try {
-                    value = URLEncoder.encode(value, StringUtil.DEFAULT_CHARSET.name());
+                    value = URLEncoder.encode(value, StringUtils.UTF_8.name());
                 } catch (UnsupportedEncodingException ignored) {
                     value = "";
                 }
@@ -172,12 +172,12 @@ public class AdParams {
         public final ParamsBuilder withPackageName() {
             // Null package name or version falls back to "unknown", so these keys are always
             // present once requested.
-            params.put(PN, StringUtil.orDefault(AppRuntime.getPackageName(), "unknown"));
+            params.put(PN, StringUtils.orDefault(AppRuntime.getPackageName(), "unknown"));
             return this;
         }
 
         public final ParamsBuilder withPackageVersion() {
-            params.put(VE, StringUtil.orDefault(AppRuntime.getVersionName(), "unknown"));
+            params.put(VE, StringUtils.orDefault(AppRuntime.getVersionName(), "unknown"));
             return this;
         }
 
@@ -200,7 +200,7 @@ public class AdParams {
          * An empty source is skipped, leaving SF unset rather than empty.
          */
         public final ParamsBuilder withSource(String source) {
-            if (!StringUtil.isEmpty(source)) {
+            if (!StringUtils.isEmpty(source)) {
                 params.put(SF, source);
             }
             return this;

@@ -10,12 +10,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ucweb.union.ads.AdRequest;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.union.browser.UrlOpener;
 import com.ucweb.union.ads.union.creative.HtmlCreative;
 import com.ucweb.union.base.annotation.KeepAll;
-import com.ucweb.union.base.util.StringUtil;
-import com.ucweb.union.net.http.HttpConfig;
+import com.ucweb.union.base.util.StringUtils;
+import com.ucweb.union.net.client.ClientInfo;
 
 /**
  * Hosts an HTML ad creative in a WebView, reports its rendered size back through the JavaScript
@@ -39,9 +39,9 @@ public class WebViewComponent {
             if (isTouched)
                 UrlOpener.open(url);
             else
-                info.callback.onEvent(
+                info.callback.reportEvent(
                     "EVCoreBusinessMediation",
-                    AdRequest.buildProductActionHtmlAdOpenNewWindow(info.data.getAdInfo(), url, true)
+                    BannerAdListener.buildProductActionHtmlAdOpenNewWindow(info.data.getAdId(), url, true)
                 );
             return true;
         }
@@ -56,7 +56,7 @@ public class WebViewComponent {
     public WebViewComponent() {
         // TouchWebView sets userTouched on any touch, which decides below whether a navigation
         // opens the URL or is only reported.
-        webView = new TouchWebView(this, AdRequest.appContext);
+        webView = new TouchWebView(this, BannerAdListener.applicationContext);
 
         webView.clearCache(true);
         // Transparent background so the ad blends with the host view.
@@ -80,7 +80,7 @@ public class WebViewComponent {
             // Needed so window.open reaches ChromeClient.onCreateWindow, where popups are
             // captured.
             settings.setSupportMultipleWindows(true);
-            settings.setUserAgentString(HttpConfig.getUserAgent());
+            settings.setUserAgentString(ClientInfo.userAgent());
             settings.setDisplayZoomControls(false);
             settings.setBuiltInZoomControls(false);
             settings.setSupportZoom(false);
@@ -100,7 +100,7 @@ public class WebViewComponent {
                     final NavigationHandler handler = rebaseThis.listener;
                     // 记录加载过的资源，跳过 data: 和内联的 html
                     if (!url.startsWith("data:") && !url.contains("<html")) {
-                        HtmlCreative.getLoadedResources(handler.info).add(url);
+                        HtmlCreative.getPendingUrls(handler.info).add(url);
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class WebViewComponent {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (rebaseThis.listener != null) {
-                    rebaseThis.listener.info.callback.onPageLoaded();
+                    rebaseThis.listener.info.callback.success();
                 }
             }
 
@@ -123,9 +123,9 @@ public class WebViewComponent {
                     if (rebaseThis.userTouched) {
                         UrlOpener.open(url);
                     } else {
-                        handler.info.callback.onEvent(
+                        handler.info.callback.reportEvent(
                             "EVCoreBusinessMediation",
-                            AdRequest.buildProductActionHtmlAdOpenNewWindow(handler.info.data.getAdInfo(), url, false)
+                            BannerAdListener.buildProductActionHtmlAdOpenNewWindow(handler.info.data.getAdId(), url, false)
                         );
                     }
                     return true;
@@ -174,7 +174,7 @@ public class WebViewComponent {
             pageBuilder.append("<html lang=\"en\" >");
             pageBuilder.append("<head><title>Union webView content</title>");
 
-            if (!StringUtil.isEmpty(html_header)) {
+            if (!StringUtils.isEmpty(html_header)) {
                 pageBuilder.append(html_header);
             }
 
@@ -209,7 +209,7 @@ public class WebViewComponent {
             pageBuilder.append(UNIQUE_DIV_ID);
             pageBuilder.append("\">");
 
-            if (!StringUtil.isEmpty(htmlContent)) {
+            if (!StringUtils.isEmpty(htmlContent)) {
                 WebViewComponent webViewComponent = new WebViewComponent();
                 webViewComponent.listener = listener;
 
@@ -250,12 +250,12 @@ public class WebViewComponent {
                         .append(dpWidth).append("][dpH:").append(dpHeight).append("]");
                 // Reports both dp and px sizes with the resources recorded so far, then clears the
                 // list so a later report starts empty.
-                handler.info.callback.onEvent(
+                handler.info.callback.reportEvent(
                     "EVCoreProductMediation",
-                    AdRequest.buildProductActionHtmlAdSizeCheck(handler.info.data.getAdInfo(), dpWidth, dpHeight,
-                            pxWidth, pxHeight, HtmlCreative.getLoadedResources(handler.info))
+                    BannerAdListener.buildProductActionHtmlAdSizeCheck(handler.info.data.getAdId(), dpWidth, dpHeight,
+                            pxWidth, pxHeight, HtmlCreative.getPendingUrls(handler.info))
                 );
-                HtmlCreative.getLoadedResources(handler.info).clear();
+                HtmlCreative.getPendingUrls(handler.info).clear();
             }
         }
 

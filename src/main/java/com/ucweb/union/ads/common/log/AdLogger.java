@@ -2,11 +2,11 @@ package com.ucweb.union.ads.common.log;
 
 import android.content.SharedPreferences;
 
-import com.ucweb.union.ads.AUtils;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.common.log.channel.LogChannel;
 import com.ucweb.union.ads.common.log.channel.Resources;
+import com.ucweb.union.ads.common.log.event.StatsEvent;
 import com.ucweb.union.ads.common.log.model.LogUpload;
-import com.ucweb.union.ads.common.log.model.StatsEvent;
 import com.ucweb.union.base.config.ClassConfig;
 import com.ucweb.union.base.event.MessageBus;
 import com.ucweb.union.base.event.MessageBusBuilder;
@@ -94,7 +94,7 @@ public class AdLogger {
 
         if (canLog) {
             LogUploader u = this.uploader;
-            if (AUtils.isNetworkAvailable(AUtils.applicationContext)
+            if (BannerAdListener.isNetworkAvailable(BannerAdListener.applicationContext)
                     && u.channelClasses.containsKey(key) && u.channelNames.containsKey(key)) {
                 LogUpload upload = null;
                 try {

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.ucweb.union.ads.AUtils;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.common.log.channel.LogChannel;
 import com.ucweb.union.base.component.AlarmTicker.AbstractAlarmReceiver;
-import com.ucweb.union.base.component.BackgroundTasks;
 import com.ucweb.union.base.event.MessageBus;
 import com.ucweb.union.base.event.message.StateEvent;
+import com.ucweb.union.base.thread.ThreadPool;
 import com.ucweb.union.base.util.StringUtils;
 import com.ucweb.union.writer.WriterEvent;
 
@@ -49,7 +49,7 @@ class LogBuffer {
      */
     public final void append(final String channel, final String content, final boolean isImportant) {
         if (this.ads.containsKey(channel)) {
-            BackgroundTasks.execute(new Runnable() {
+            ThreadPool.executor.execute(new Runnable() {
                 @Override
                 public final void run() {
                     LogChannel ad = ads.get(channel);
@@ -109,13 +109,13 @@ class LogBuffer {
             Intent intent = new Intent();
             intent.setAction(writeTickAction);
             // The receiver is registered each time this case runs, before the alarm that fires it.
-            AUtils.applicationContext.registerReceiver(tickReceiver, tickReceiver.filter);
+            BannerAdListener.applicationContext.registerReceiver(tickReceiver, tickReceiver.intentFilter);
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(AUtils.applicationContext
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(BannerAdListener.applicationContext
                     , 0
                     , intent
                     , PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarm = (AlarmManager) AUtils.applicationContext.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarm = (AlarmManager) BannerAdListener.applicationContext.getSystemService(Context.ALARM_SERVICE);
             alarm.cancel(pendingIntent);
             alarm.set(AlarmManager.ELAPSED_REALTIME
                     , SystemClock.elapsedRealtime() + TimeUnit.MINUTES.toMillis(1)

@@ -1,14 +1,14 @@
 package com.ucweb.union.ads.common.log;
 
-import com.ucweb.union.ads.AUtils;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.common.log.model.LogUpload;
+import com.ucweb.union.base.app.AppRuntime;
 import com.ucweb.union.base.event.MessageBus;
 import com.ucweb.union.base.event.message.StateEvent;
 import com.ucweb.union.base.io.BufferSink;
 import com.ucweb.union.base.io.DataBuffer;
 import com.ucweb.union.base.io.IoStreams;
 import com.ucweb.union.base.io.ReadableSource;
-import com.ucweb.union.base.runtime.AppRuntime;
 import com.ucweb.union.base.thread.ThreadPool;
 import com.ucweb.union.net.BufferRequestBody;
 import com.ucweb.union.net.ContentType;
@@ -163,20 +163,20 @@ class LogUploader {
                         // A file that cannot be read is left out of this upload
                     } finally {
                         if (source != null) {
-                            AUtils.closeQuietly(source);
+                            BannerAdListener.closeQuietly(source);
                         }
                     }
                 }
             }
 
             if (!filesToUpload.isEmpty()) {
-            	AUtils.closeQuietly(sink);
+            	BannerAdListener.closeQuietly(sink);
                 String s = current.getUrl();
-                AUtils.log(TAG, "Final logging url[%s]", s);
+                BannerAdListener.log(TAG, "Final logging url[%s]", s);
 
                 ContentType contentType = ContentType.parse("application/octet-stream");
                 BufferRequestBody requestBody = new BufferRequestBody(contentType, buffer);
-                HttpRequest request = HttpRequest.builder()
+                HttpRequest request = HttpRequest.newBuilder()
                         .url(s)
                         .method("POST", requestBody)
                         .build();
@@ -201,7 +201,7 @@ class LogUploader {
         }
 
         private void handleResult(HttpResponse response) {
-            AUtils.log(TAG, "Response[%d][%s]", response != null ? response.code : -1, response != null ? response.message : "null resp");
+            BannerAdListener.log(TAG, "Response[%d][%s]", response != null ? response.code : -1, response != null ? response.message : "null resp");
             // Files are deleted only when the upload reports success. Otherwise they stay on disk
             // for a later upload. Either way, the remaining files continue as another batch.
             if (current.isSuccess(response)) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.ucweb.union.ads.AdError;
 import com.ucweb.union.ads.AdException;
-import com.ucweb.union.ads.AdRequestSupport;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.NativeAdAssets;
 import com.ucweb.union.ads.mediation.api.AdListener3;
 import com.ucweb.union.ads.mediation.api.BannerAdapter;
@@ -27,7 +27,7 @@ import com.ucweb.union.ads.union.UnionNativeAd;
 import com.ucweb.union.ads.union.creative.NativeCreative;
 import com.ucweb.union.base.component.ThreadManager;
 import com.ucweb.union.base.data.ComponentRegistry;
-import com.ucweb.union.base.runtime.AppRuntime;
+import com.ucweb.union.base.app.AppRuntime;
 
 import java.util.List;
 
@@ -164,7 +164,7 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
                 // The activity starts from the application context, which has no task of its own,
                 // so FLAG_ACTIVITY_NEW_TASK is needed; the activity finds the ad through
                 // "interstitial_id".
-                Context appContext = AdRequestSupport.appContext;
+                Context appContext = BannerAdListener.applicationContext;
                 Intent intent = new Intent(appContext, InterstitialActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("interstitial_id", this.interstitialAd.interstitialId);

@@ -3,7 +3,7 @@ package com.ucweb.union.ads.mediation.config;
 import android.net.Uri;
 import android.util.Pair;
 
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.common.AdParams;
 import com.ucweb.union.ads.common.request.ConfigEntries;
 import com.ucweb.union.ads.common.response.ResponseStatus;
@@ -11,12 +11,13 @@ import com.ucweb.union.ads.mediation.config.store.ConfigStore;
 import com.ucweb.union.ads.mediation.config.store.UnionDataStore;
 import com.ucweb.union.base.config.ClassConfig;
 import com.ucweb.union.base.parse.JsonParser;
-import com.ucweb.union.base.util.TextUtil;
-import com.ucweb.union.http.HttpBody$1;
-import com.ucweb.union.http.HttpRequest;
-import com.ucweb.union.http.HttpResponse;
-import com.ucweb.union.http.MediaType;
-import com.ucweb.union.http.SdkException;
+import com.ucweb.union.base.io.DataBuffer;
+import com.ucweb.union.base.util.StringUtils;
+import com.ucweb.union.net.BufferRequestBody;
+import com.ucweb.union.net.ContentType;
+import com.ucweb.union.net.HttpRequest;
+import com.ucweb.union.net.HttpResponse;
+import com.ucweb.union.net.SdkException;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -54,12 +55,11 @@ public class ConfigFetcher implements ConfigSource {
   @Override
   public final boolean needsRefresh() {
     boolean invalid = false;
+    this.pendingTypes.clear();
     // Math.abs also treats a stored time in the future, such as after a clock change, as stale. A
     // missing tm or eetm key makes the check depend on the store's default value.
     if (Math.abs(System.currentTimeMillis() - this.mediationStore.getLong("tm_" + this.placementId)) > this.mediationStore
         .getLong("eetm_" + this.placementId)) {
-      // pendingTypes is never cleared, so repeated calls can add the same type more than once.
-      // buildRequest would then send duplicate entries.
       this.pendingTypes.add("mediation");
       invalid = true;
     }
@@ -75,9 +75,9 @@ public class ConfigFetcher implements ConfigSource {
   public final HttpRequest buildRequest() {
     final JSONObject request = new JSONObject();
     try {
-      final AdParams.Builder params = AdParams.builder();
-      params.values.put(108, "1");
-      params.values.put(107, AdRequest$1.generateUserHash());
+      final AdParams.ParamsBuilder params = AdParams.builder();
+      params.params.put(108, "1");
+      params.params.put(107, BannerAdListener.generateUserHash());
       request.put("info", params.withPackageName().withPackageVersion().withSdkVersion()
           .withSdkVersionCode().build().toJson());
 
@@ -108,22 +108,22 @@ public class ConfigFetcher implements ConfigSource {
       // of vno, placementId and a fixed suffix. The server can check these three against each
       // other.
       final String vno = String.valueOf(System.currentTimeMillis());
-      final String digestString = AdRequest$1.digestMd5(vno + this.placementId + "CHECKSUM_SECRET_PLACEHOLDER").substring(24);
+      final String digestString = BannerAdListener.digestMd5(vno + this.placementId + "CHECKSUM_SECRET_PLACEHOLDER").substring(24);
       request.put("vno", vno);
       request.put("chk", digestString);
     } catch (final Exception e) {
       e.getMessage();
     }
 
-    String urlString = "https://admaster.adserver.example/usetting/v1/fetch_config";
+    String urlString = System.getProperty("union.config.url", "https://admaster.adserver.example/usetting/v1/fetch_config");
     final Uri uri = Uri.parse(urlString);
     urlString = uri.buildUpon().build().toString();
-    AdRequest$1.log("USetting", "Request[%s][%s]", this.placementId, urlString);
+    BannerAdListener.log("USetting", "Request[%s][%s]", this.placementId, urlString);
 
     final HttpRequest.Builder builder = HttpRequest.newBuilder();
-    MediaType contentType = MediaType.parse("application/json");
+    ContentType contentType = ContentType.parse("application/json");
     final String content = request.toString();
-    Charset charset = TextUtil.UTF_8;
+    Charset charset = StringUtils.UTF_8;
     // If the media type names no charset, the body is UTF-8 and "; charset=utf-8" is added to the
     // header so the header matches the bytes.
     if (contentType != null) {
@@ -133,8 +133,8 @@ public class ConfigFetcher implements ConfigSource {
         charset = null;
       }
       if (charset == null) {
-        charset = TextUtil.UTF_8;
-        contentType = MediaType.parse(contentType + "; charset=utf-8");
+        charset = StringUtils.UTF_8;
+        contentType = ContentType.parse(contentType + "; charset=utf-8");
       }
     }
     final byte[] bytes = content.getBytes(charset);
@@ -144,8 +144,10 @@ public class ConfigFetcher implements ConfigSource {
     }
     // The offset is 0 and the count is the whole array, so this check can only fail if the length
     // were negative.
-    AdRequest$1.checkOffsetAndCount(bytes.length, 0L, length);
-    return builder.method("POST", new HttpBody$1(contentType, length, bytes)).url(urlString).build();
+    BannerAdListener.checkOffsetAndCount(bytes.length, 0L, length);
+    final DataBuffer buffer = new DataBuffer();
+    buffer.write(bytes, 0, length);
+    return builder.method("POST", new BufferRequestBody(contentType, buffer)).url(urlString).build();
   }
 
   @Override
@@ -154,10 +156,10 @@ public class ConfigFetcher implements ConfigSource {
     if (response != null && response.isSuccessful()) {
       try {
         final String body = response.body.string();
-        final Pair result = AdRequest$1.parseT(body, new JsonParser());
+        final Pair result = BannerAdListener.parseT(body, new JsonParser());
         final ResponseStatus status = (ResponseStatus) result.first;
         if (ResponseStatus.OK.equals(status)) {
-          AdRequest$1.log("USetting", "Response[%s][%s]", this.placementId, body);
+          BannerAdListener.log("USetting", "Response[%s][%s]", this.placementId, body);
           final JSONObject configJson = (JSONObject) result.second;
 
           final JSONObject mediationJson = configJson.optJSONObject("mediation");
@@ -191,7 +193,7 @@ public class ConfigFetcher implements ConfigSource {
             this.unionStore.saveLong("tm_" + this.placementId, System.currentTimeMillis());
           }
         } else {
-          AdRequest$1.log("USetting", "Response error [%s][%d][%s]", this.placementId,
+          BannerAdListener.log("USetting", "Response error [%s][%d][%s]", this.placementId,
               status.code, status.message);
         }
       } catch (final Exception ex) {

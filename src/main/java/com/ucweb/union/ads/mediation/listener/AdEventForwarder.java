@@ -1,9 +1,9 @@
 package com.ucweb.union.ads.mediation.listener;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequest$1;
-import com.ucweb.union.ads.mediation.core.AdInfo;
-import com.ucweb.union.ads.mediation.core.AdListener2;
+import com.ucweb.union.ads.BannerAdListener;
+import com.ucweb.union.ads.mediation.api.AdInfo;
+import com.ucweb.union.ads.mediation.api.AdListener2;
 
 /**
  * Wraps another listener and adds a "pegBusiness" counter for load, show and click, tagged with
@@ -27,7 +27,7 @@ public class AdEventForwarder implements AdListener2 {
     }
     // The built string is thrown away, so this line has no effect.
     new StringBuilder().append("onAdLoaded[PUB:").append(this.pubId).append("][src:").append(this.sourceId).append("]");
-    AdRequest$1.pegBusiness("ad_receive", this.pubId, this.sourceId);
+    BannerAdListener.pegBusiness("ad_receive", this.pubId, this.sourceId);
   }
 
   @Override // AdListener2
@@ -36,7 +36,7 @@ public class AdEventForwarder implements AdListener2 {
       this.delegate.onAdShow(adInfo);
     }
     new StringBuilder().append("onAdShowed[PUB:").append(this.pubId).append("][src:").append(this.sourceId).append("]");
-    AdRequest$1.pegBusiness("ad_show", this.pubId, this.sourceId);
+    BannerAdListener.pegBusiness("ad_show", this.pubId, this.sourceId);
   }
 
   @Override // AdListener2
@@ -45,7 +45,7 @@ public class AdEventForwarder implements AdListener2 {
       this.delegate.onClicked(adInfo);
     }
     new StringBuilder().append("onAdClicked[pub:").append(this.pubId).append("][src:").append(this.sourceId).append("]");
-    AdRequest$1.pegBusiness("user_click", this.pubId, this.sourceId);
+    BannerAdListener.pegBusiness("user_click", this.pubId, this.sourceId);
   }
 
   @Override // AdListener2

@@ -3,7 +3,7 @@ package com.ucweb.union.ads.mediation.request;
 import android.content.Context;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequestSupport;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.mediation.api.AdInfo;
 import com.ucweb.union.ads.mediation.api.AdListener2;
 import com.ucweb.union.ads.mediation.api.AdListener3;
@@ -57,7 +57,7 @@ public class InterstitialRequest implements MediationRequest {
         this.ad = new InterstitialAd2(this.listener);
         this.ad.pubId = pubId;
         this.ad.sourceId = this.adapter.getSourceName();
-        AdRequestSupport.pegBusiness("ad_send", pubId, this.adapter.getSourceName());
+        BannerAdListener.pegBusiness("ad_send", pubId, this.adapter.getSourceName());
         this.adapter.loadAd(this.ad, this.context, this.params, this.info);
     }
 

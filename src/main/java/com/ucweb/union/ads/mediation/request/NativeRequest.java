@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.ucweb.union.ads.AdError;
 import com.ucweb.union.ads.AdException;
-import com.ucweb.union.ads.AdRequestSupport;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.mediation.api.AdInfo;
 import com.ucweb.union.ads.mediation.api.AdListener2;
 import com.ucweb.union.ads.mediation.api.NativeAdListener;
@@ -60,7 +60,7 @@ public class NativeRequest implements MediationRequest {
             ad = new NativeAd(listener);
             ad.pubId = pubId;
             ad.sourceId = adapter.getSourceName();
-            AdRequestSupport.pegBusiness("ad_send", pubId, adapter.getSourceName());
+            BannerAdListener.pegBusiness("ad_send", pubId, adapter.getSourceName());
 
             // AdException, for example a missing loader, is only logged, so the listener gets no
             // error for it and the "ad_send" event has already been recorded.

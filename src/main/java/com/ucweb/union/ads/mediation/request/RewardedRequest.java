@@ -3,7 +3,7 @@ package com.ucweb.union.ads.mediation.request;
 import android.content.Context;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequestSupport;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.mediation.api.AdInfo;
 import com.ucweb.union.ads.mediation.api.AdListener2;
 import com.ucweb.union.ads.mediation.api.FullScreenAdListener;
@@ -56,7 +56,7 @@ public class RewardedRequest implements MediationRequest {
             ad = new RewardedAd(listener);
             ad.pubId = pubId;
             ad.sourceId = adapter.getSourceName();
-            AdRequestSupport.pegBusiness("ad_send", pubId, adapter.getSourceName());
+            BannerAdListener.pegBusiness("ad_send", pubId, adapter.getSourceName());
 
             this.adapter.loadAd(ad, this.context, this.params, this.info);
         }
@@ -82,7 +82,7 @@ public class RewardedRequest implements MediationRequest {
             String pubId = owner.info.get(101, null);
             String srcName= owner.adapter.getSourceName();
 
-            AdRequestSupport.pegBusiness("ad_close", pubId, srcName);
+            BannerAdListener.pegBusiness("ad_close", pubId, srcName);
         }
     }
 }

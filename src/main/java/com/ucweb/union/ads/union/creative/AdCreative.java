@@ -56,7 +56,7 @@ public abstract class AdCreative {
 
     public final void reportEvent(final String type, final StatsEvent event) {
       // Every stats event is tagged with the placement id as "pub".
-      event.put("pub", this.owner.config.get("placement_id"));
+      event.put("pub", this.owner.config.getString("placement_id"));
       ClassConfig.get(AdLogger.class).log(type, event);
     }
   }

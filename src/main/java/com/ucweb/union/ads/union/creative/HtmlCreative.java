@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.common.WebViewComponent;
 import com.ucweb.union.ads.union.ui.ClickableParentFrameLayout;
-import com.ucweb.union.base.util.TextUtil;
+import com.ucweb.union.base.util.StringUtils;
 import com.ucweb.union.density.DensityUtil;
 import com.ucweb.union.display.density.LayoutHelper;
 
@@ -46,7 +46,7 @@ public class HtmlCreative extends AdCreative {
   public HtmlCreative(final CreativeData data, final AdCreative.Callback callback) {
     super(data, callback);
     final String html = data.getHtml();
-    if (!TextUtil.isEmpty(html)) {
+    if (!StringUtils.isEmpty(html)) {
       final WebViewComponent.NavigationHandler listener = this.webListener;
       String cssContent;
       switch (data.getStyle()) {
@@ -79,7 +79,7 @@ public class HtmlCreative extends AdCreative {
     }
     // The click container is built once and reused, so the WebView is never added to two parents.
     if (this.container == null) {
-      this.container = new ClickableParentFrameLayout(AdRequest$1.applicationContext);
+      this.container = new ClickableParentFrameLayout(BannerAdListener.applicationContext);
       this.container.addView(this.webView.webView);
     }
 
@@ -94,7 +94,7 @@ public class HtmlCreative extends AdCreative {
 
     switch (this.data.getStyle()) {
       case 1: {
-        final FrameLayout frame = new FrameLayout(AdRequest$1.applicationContext);
+        final FrameLayout frame = new FrameLayout(BannerAdListener.applicationContext);
         frame.addView(this.container,
             new FrameLayout.LayoutParams(DensityUtil.scale(320.0f), DensityUtil.scale(60.0f), Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         // For style 1 the container is replaced by its 320x60 dp wrapper. A later getView call
@@ -136,6 +136,14 @@ public class HtmlCreative extends AdCreative {
   public static int roundToNearestTen(final int value) {
     final int remainder = value % 10;
     return (remainder < 5 ? 0 : 10) + (value - remainder);
+  }
+
+  public static int pxToDp(final int px) {
+    return Math.round(px / getDensity());
+  }
+
+  public static float getDensity() {
+    return BannerAdListener.resources().getDisplayMetrics().density;
   }
 
 }

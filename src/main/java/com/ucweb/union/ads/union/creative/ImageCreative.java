@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequest$1;
+import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.ImageDownloader;
 import com.ucweb.union.base.config.ClassConfig;
 import com.ucweb.union.density.DensityUtil;
@@ -25,7 +25,7 @@ public class ImageCreative extends AdCreative {
     super(data, callback);
     if (data.getImageUrl() != null) {
       // Without an image URL, imageView stays null and getView returns null.
-      this.imageView = new ImageView(AdRequest$1.applicationContext);
+      this.imageView = new ImageView(BannerAdListener.applicationContext);
       this.imageView.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(final View view) {
@@ -61,7 +61,7 @@ public class ImageCreative extends AdCreative {
         int w = ClassConfig.get(ScreenInfo.class).getWidth();
         int h = ClassConfig.get(ScreenInfo.class).getHeight();
         final ScreenInfo screenInfo = ClassConfig.get(ScreenInfo.class);
-        screenInfo.orientation = AdRequest$1.config().orientation;
+        screenInfo.orientation = BannerAdListener.config().orientation;
         // landscape: swap width and height
         if (screenInfo.orientation == 2) {
           h = ClassConfig.get(ScreenInfo.class).getWidth();

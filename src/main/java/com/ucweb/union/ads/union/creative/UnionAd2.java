@@ -3,11 +3,11 @@ package com.ucweb.union.ads.union.creative;
 import android.view.View;
 
 import com.ucweb.union.ads.AdError;
-import com.ucweb.union.ads.AdRequest$1;
-import com.ucweb.union.ads.mediation.config.store.AdConfig2;
+import com.ucweb.union.ads.BannerAdListener;
+import com.ucweb.union.ads.mediation.config.ConfigSource;
 import com.ucweb.union.ads.union.AbstractUnionAd;
 import com.ucweb.union.ads.union.AdTracker;
-import com.ucweb.union.ads.union.UnionAdDelegate;
+import com.ucweb.union.ads.union.UnionAdListener;
 import com.ucweb.union.ads.union.UnionCallback;
 import com.ucweb.union.ads.union.track.ImpressionTracker;
 
@@ -22,7 +22,7 @@ public abstract class UnionAd2 extends AbstractUnionAd implements UnionCallback 
   public         CreativeData       adData;
   public         AdCreative creative;
 
-  public UnionAd2(final AdConfig2 config, final UnionAdDelegate delegate) {
+  public UnionAd2(final ConfigSource.AdConfig2 config, final UnionAdListener delegate) {
     super(delegate, config);
     this.callback = new AdCreative.Callback(this);
     this.tracker = new AdTracker(this);
@@ -40,8 +40,8 @@ public abstract class UnionAd2 extends AbstractUnionAd implements UnionCallback 
       return;
     }
 
-    AdRequest$1.log("ClassicAd", "AdLoaded[%s]", this.adData.getAdId());
-    this.config.get("placement_id");
+    BannerAdListener.log("ClassicAd", "AdLoaded[%s]", this.adData.getAdId());
+    this.config.getString("placement_id");
     final CreativeData creativeData = this.adData;
     final AdCreative.Callback creativeCallback = this.callback;
     AdCreative created;
@@ -84,13 +84,13 @@ public abstract class UnionAd2 extends AbstractUnionAd implements UnionCallback 
   public void onAdShown() {
     if (this.adData != null) {
       ImpressionTracker.send(this.adData.getImpressionUrl());
-      this.listener.onAdShown();
+      this.listener.onAdShow();
     }
   }
 
   public void destroy() {
     // The listener is told before the creative releases its views.
-    this.listener.onAdDestroyed();
+    this.listener.onAdClosed();
     if (this.creative != null) {
       this.creative.onDestroy();
     }

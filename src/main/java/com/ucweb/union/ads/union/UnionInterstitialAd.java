@@ -1,0 +1,55 @@
+package com.ucweb.union.ads.union;
+
+import android.content.Intent;
+import android.util.SparseArray;
+
+import com.ucweb.union.ads.AdError;
+import com.ucweb.union.ads.BannerAdListener;
+import com.ucweb.union.ads.mediation.config.ConfigSource;
+import com.ucweb.union.ads.union.creative.UnionAd2;
+import com.ucweb.union.net.HttpRequest;
+
+/**
+ * A full-screen ad, shown by InterstitialActivity, which finds it by interstitialId until it is
+ * destroyed.
+ */
+public class UnionInterstitialAd extends UnionAd2 {
+    private static final SparseArray<UnionInterstitialAd> ADS = new SparseArray<>();
+    private static int lastId;
+
+    public final int interstitialId;
+    public boolean shown;
+
+    public UnionInterstitialAd(final ConfigSource.AdConfig2 config, final UnionAdListener listener) {
+        super(config, listener);
+        this.interstitialId = ++lastId;
+        ADS.put(interstitialId, this);
+    }
+
+    static UnionInterstitialAd find(final int id) {
+        return ADS.get(id);
+    }
+
+    @Override
+    protected HttpRequest buildRequest() {
+        return BannerAdListener.buildInterstitialRequest(config);
+    }
+
+    public void notifyError(final AdError error) {
+        onError(error);
+    }
+
+    @Override
+    public void show() {
+        final Intent intent = new Intent(BannerAdListener.applicationContext, InterstitialActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("interstitial_id", interstitialId);
+        BannerAdListener.applicationContext.startActivity(intent);
+    }
+
+    @Override
+    public void destroy() {
+        ADS.remove(interstitialId);
+        super.destroy();
+    }
+}

@@ -1,0 +1,7 @@
+package com.ucweb.union.base;
+
+import android.os.Build;
+
+public final class SdkInfo {
+    public static final int sdkInt = Build.VERSION.SDK_INT;
+}

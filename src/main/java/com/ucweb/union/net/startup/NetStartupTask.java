@@ -7,7 +7,7 @@ import com.ucweb.union.base.app.StartupTask;
 import com.ucweb.union.net.client.ClientInfo;
 
 /**
- * Fills ClientInfo's User-Agent once, from the WebView default or else the JVM's http.agent.
+ * Fills ClientInfo's User-Agent once, from the WebView default.
  */
 public final class NetStartupTask implements StartupTask {
     @Override
@@ -15,12 +15,6 @@ public final class NetStartupTask implements StartupTask {
         if (ClientInfo.userAgent() != null) {
             return;
         }
-        String agent;
-        try {
-            agent = WebSettings.getDefaultUserAgent(context);
-        } catch (final Exception e) {
-            agent = System.getProperty("http.agent");
-        }
-        ClientInfo.setUserAgent(agent);
+        ClientInfo.setUserAgent(WebSettings.getDefaultUserAgent(context));
     }
 }

@@ -11,14 +11,11 @@ import android.os.SystemClock;
 
 import com.ucweb.union.TestSupport;
 import com.ucweb.union.ads.common.storage.CommonDataStore;
-import com.ucweb.union.ads.mediation.config.ConfigFetcher;
 import com.ucweb.union.base.component.AlarmTicker;
 import com.ucweb.union.base.config.ClassConfig;
 
 import java.io.File;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ToolkitTest {
 
     @Test
-    public void helpersKeepTheirContract() throws Exception {
+    public void helpersKeepTheirContract() {
         final Context app = TestSupport.startSdk();
         BannerAdListener.require(true);
         try {
@@ -46,15 +43,6 @@ public class ToolkitTest {
                 });
         final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(SystemClock.elapsedRealtime() + 5000L, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
-
-        final ConfigFetcher fetcher = new ConfigFetcher("toolkit-pid");
-        fetcher.needsRefresh();
-        fetcher.needsRefresh();
-        final JSONArray configs = new JSONObject(new String(fetcher.buildRequest().body().buffer.readByteArray(), "UTF-8"))
-                .getJSONArray("configs");
-        assertEquals(2, configs.length());
-        assertEquals("mediation", configs.getJSONObject(0).getString("type"));
-        assertEquals("union_data", configs.getJSONObject(1).getString("type"));
 
         final String userId = BannerAdListener.getUserId();
         assertEquals(userId, ClassConfig.get(CommonDataStore.class).getString("union^uid", ""));

@@ -66,6 +66,10 @@ class LogBuffer {
                     } else {
                         // Keep the message until the channel is open
                         pendingMessages.get(channel).add(content);
+                        // An important line asks for a write as soon as the channel is open
+                        if (!ad.flushPending) {
+                            ad.flushPending = isImportant;
+                        }
                         // Posts state 1 only when no open is already in progress, so repeated
                         // appends before opening send one request.
                         if (!ad.opening && !ad.opened) {
@@ -126,7 +130,7 @@ class LogBuffer {
             this.bus.post(new Entry(channel, ad));
             break;
         // Messages buffered before opening are joined into one string with no separator and
-        // appended as a single non-important entry. Each already ends with a line separator when
+        // appended as a single entry. Each already ends with a line separator when
         // it comes from AdLogger.log.
         case -100:
             if (pendingMessages.containsKey(channel) && !pendingMessages.get(channel).isEmpty()) {

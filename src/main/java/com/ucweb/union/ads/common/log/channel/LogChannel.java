@@ -4,6 +4,7 @@ import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.common.log.model.LogUpload;
 import com.ucweb.union.base.event.MessageBus;
 import com.ucweb.union.base.event.message.StateEvent;
+import com.ucweb.union.base.thread.ThreadPool;
 import com.ucweb.union.writer.LogWriter;
 import com.ucweb.union.writer.WriterEvent;
 
@@ -82,7 +83,14 @@ public abstract class LogChannel {
             }
             break;
         case 8:
-            write();
+            // The tick posts this on the main thread, inside LogBuffer's loop over pendingWrites,
+            // which the -101 answer changes: write on the stats thread, as for states 1 and 4.
+            ThreadPool.executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    write();
+                }
+            });
             break;
         default:
             break;

@@ -7,8 +7,11 @@ import android.app.Application;
 import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.common.log.LogStartupTask;
 import com.ucweb.union.base.app.StartupRunner;
+import com.ucweb.union.base.config.ClassConfig;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,9 +23,22 @@ import adserver.AdServer;
 public final class TestSupport {
     private TestSupport() {}
 
-    /** Starts the SDK as an app does; the runner of an earlier test in the sandbox is dropped first. */
+    /**
+     * Starts the SDK as an app does, from a fresh start: what an earlier test in the sandbox left in the statics
+     * (the runner, ClassConfig's instances such as the logger and its channels, the files path) is dropped first.
+     */
     public static Application startSdk() {
         StartupRunner.instance = null;
+        try {
+            final Field instances = ClassConfig.class.getDeclaredField("instances");
+            instances.setAccessible(true);
+            ((Map<?, ?>) instances.get(null)).clear();
+            final Field internalPath = BannerAdListener.class.getDeclaredField("internalPath");
+            internalPath.setAccessible(true);
+            internalPath.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         final Application app = RuntimeEnvironment.getApplication();
         BannerAdListener.initializeStartupRunner(app, new LogStartupTask());
         return app;

@@ -41,8 +41,8 @@ import adserver.AdServer;
 public class AdLoggerTest {
     private AdServer server;
     private ShadowAlarmManager alarms;
-    private final LogChannel business = ClassConfig.get(BusinessChannel.class);
-    private final LogChannel product = ClassConfig.get(ProductChannel.class);
+    private LogChannel business;
+    private LogChannel product;
 
     @Before
     public void setUp() throws Exception {
@@ -52,13 +52,8 @@ public class AdLoggerTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        // The channels live on in the sandbox: replay a first start, with no files of earlier tests.
-        for (LogChannel channel : List.of(business, product)) {
-            channel.opened = false;
-            for (File file : files(channel)) {
-                file.delete();
-            }
-        }
+        business = ClassConfig.get(BusinessChannel.class);
+        product = ClassConfig.get(ProductChannel.class);
     }
 
     @After

@@ -8,12 +8,19 @@ import com.ucweb.union.ads.BannerAdListener;
  * The mediation config per placement (advertisers, anchor, expiry, fetch time).
  * Kept in its own preferences file "union_mediation_config".
  */
-public final class ConfigStore {
+public class ConfigStore {
+    private final String fileName;
+
     private ConfigStore() {
+        this("union_mediation_config");
     }
 
-    private static SharedPreferences preferences() {
-        return BannerAdListener.sharedPreferences("union_mediation_config", 0);
+    ConfigStore(final String fileName) {
+        this.fileName = fileName;
+    }
+
+    private SharedPreferences preferences() {
+        return BannerAdListener.sharedPreferences(fileName, 0);
     }
 
     public String getString(final String key, final String def) {

@@ -1,6 +1,5 @@
 package com.ucweb.union.ads.union;
 
-import android.content.Intent;
 import android.util.SparseArray;
 
 import com.ucweb.union.ads.AdError;
@@ -39,12 +38,9 @@ public class UnionInterstitialAd extends UnionAd2 {
         onError(error);
     }
 
+    /** UnionAdapter.show() opens InterstitialActivity for this ad, so nothing is left to do here. */
     @Override
     public void show() {
-        final Intent intent = new Intent(BannerAdListener.applicationContext, InterstitialActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("interstitial_id", interstitialId);
-        BannerAdListener.applicationContext.startActivity(intent);
     }
 
     @Override

@@ -51,16 +51,20 @@ final class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        // The dialog is not shown; answering it lets the page's script go on.
+        result.confirm();
         return true;
     }
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        result.cancel();
         return true;
     }
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        result.cancel();
         return true;
     }
 }

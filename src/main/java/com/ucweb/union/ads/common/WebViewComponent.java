@@ -3,6 +3,7 @@ package com.ucweb.union.ads.common;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -219,8 +220,10 @@ public class WebViewComponent {
                 pageBuilder.append("</html>");
 
                 // Always true, since the header text was appended above.
+                // Base64, or the data URL would cut the page at a '#' and decode '%' sequences.
                 if (pageBuilder.length() > 0) {
-                    webViewComponent.webView.loadData(pageBuilder.toString(), "text/html", "UTF-8");
+                    webViewComponent.webView.loadData(Base64.encodeToString(pageBuilder.toString().getBytes("UTF-8"),
+                            Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                 }
 
                 return webViewComponent;

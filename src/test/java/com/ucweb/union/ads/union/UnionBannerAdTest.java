@@ -1,7 +1,9 @@
 package com.ucweb.union.ads.union;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +14,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -49,6 +55,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import adserver.AdServer;
@@ -137,7 +144,9 @@ public class UnionBannerAdTest {
         final ViewGroup container = (ViewGroup) ((ViewGroup) ad.adView.getChildAt(0)).getChildAt(0);
         final WebView webView = (WebView) container.getChildAt(0);
         final WebViewClient client = shadowOf(webView).getWebViewClient();
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains(server.url("/img/2.png")));
+        final String page = new String(Base64.decode(shadowOf(webView).getLastLoadData().data, Base64.DEFAULT), UTF_8);
+        assertTrue("the page goes on past its '#'", page.contains("color:#00f") && page.contains(server.url("/img/2.png")));
+        assertSame("a second getView keeps the view shown", ad.adView.getChildAt(0), ad.creative.getView());
 
         container.performClick();
         assertTrue("no click before the page reports its size", events.isEmpty());
@@ -172,6 +181,17 @@ public class UnionBannerAdTest {
         assertEquals(server.url("/click/popup"), nextOpenedUrl(app));
         assertTrue(popupClient.shouldOverrideUrlLoading(popup, server.url("/click/again")));
         assertNull("a popup opens its first URL only", shadowOf(app).getNextStartedActivity());
+
+        final List<Boolean> answers = new ArrayList<>();
+        final JsResult alert = new JsResult(result -> answers.add(result.getResult())), confirm = new JsResult(null);
+        final JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        final WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        assertTrue(chrome.onJsAlert(webView, "", "alert", alert) && chrome.onJsConfirm(webView, "", "confirm", confirm)
+                && chrome.onJsPrompt(webView, "", "prompt", "", prompt));
+        assertTrue("each dialog is answered", answers.equals(List.of(true)) && shadowOf(confirm).wasCancelled()
+                && shadowOf(prompt).wasCancelled());
+        ad.destroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.ucweb.union.base.util.StringUtils;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +53,7 @@ public class AdLogger {
         // same name still overwrite the upload name and class below.
         if (!StringUtils.isEmpty(channel) && !p.ads.containsKey(channel)) {
             p.ads.put(channel, logChannel);
-            p.pendingMessages.put(channel, new ArrayList<String>());
+            p.pendingMessages.put(channel, Collections.synchronizedList(new ArrayList<String>()));
             logChannel.getBus().register(p);
         }
 

@@ -31,6 +31,7 @@ class LogBuffer {
     private final MessageBus bus;
     private final static String writeTickAction = LogBuffer.class.getName() + ".WriteTick";
     private final AbstractAlarmReceiver tickReceiver = new TickReceiver(this, writeTickAction);
+    private boolean tickRegistered;
 
     final Map<String, LogChannel> ads;
     final Map<String, List<String>> pendingMessages;
@@ -112,8 +113,12 @@ class LogBuffer {
             // the tick back to a full minute after the last one.
             Intent intent = new Intent();
             intent.setAction(writeTickAction);
-            // The receiver is registered each time this case runs, before the alarm that fires it.
-            BannerAdListener.applicationContext.registerReceiver(tickReceiver, tickReceiver.intentFilter);
+            // The receiver is registered the first time this case runs, before the alarm that fires
+            // it; registered again, it would get each tick once more.
+            if (!tickRegistered) {
+                BannerAdListener.applicationContext.registerReceiver(tickReceiver, tickReceiver.intentFilter);
+                tickRegistered = true;
+            }
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(BannerAdListener.applicationContext
                     , 0
@@ -136,8 +141,12 @@ class LogBuffer {
             if (pendingMessages.containsKey(channel) && !pendingMessages.get(channel).isEmpty()) {
                 List<String> l = pendingMessages.get(channel);
                 StringBuilder sb = new StringBuilder();
-                for (String msg : l) {
-                    sb.append(msg);
+                // Taken and cleared at once, so an open that comes again does not send them twice.
+                synchronized (l) {
+                    for (String msg : l) {
+                        sb.append(msg);
+                    }
+                    l.clear();
                 }
 
                 this.append(channel, sb.toString(), false);

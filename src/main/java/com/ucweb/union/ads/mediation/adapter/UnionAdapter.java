@@ -50,8 +50,8 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
 
     @Override
     public final void loadAd(final AdListener3 listener, Context context, ConfigSource.AdConfig2 params, final ComponentRegistry info) {
-        // Any exception while building or starting the banner load is caught and dropped, so the
-        // listener gets no error callback for it.
+        // Any exception while building or starting the banner load reaches the listener as
+        // INVALID_REQUEST.
         try {
             final UnionAdapter union = this;
             UnionAdListener adListener = new UnionAdListener() {
@@ -101,7 +101,7 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
             adLoader = new UnionBannerAd(params, adListener);
             adLoader.loader.load();
         } catch (Exception e) {
-            // load failures are swallowed
+            listener.onAdError(this, AdError.INVALID_REQUEST);
         }
     }
 
@@ -195,9 +195,9 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
         UnionAdListener adListener = new UnionAdListener() {
             @Override
             public final void onAdLoaded(UnionAd ad) {
-                // Assets come from the field nativeAd, not from the ad argument; this field holds
-                // the latest native ad for this adapter.
-                NativeCreative data = nativeAd.creative;
+                // Assets come from the ad that loaded, not from the field nativeAd, which a later
+                // loadAd replaces.
+                NativeCreative data = ((UnionNativeAd) ad).creative;
                 ComponentRegistry nativeData = new ComponentRegistry();
                 List<NativeAdAssets.Image> mMainImages = data.getImages();
                 // The first image is the main image; a null or empty list stores null under key

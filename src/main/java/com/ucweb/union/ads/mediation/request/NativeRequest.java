@@ -62,12 +62,13 @@ public class NativeRequest implements MediationRequest {
             ad.sourceId = adapter.getSourceName();
             BannerAdListener.pegBusiness("ad_send", pubId, adapter.getSourceName());
 
-            // AdException, for example a missing loader, is only logged, so the listener gets no
-            // error for it and the "ad_send" event has already been recorded.
+            // AdException, for example a missing loader, is logged and gives the listener
+            // INVALID_REQUEST; the "ad_send" event has already been recorded.
             try {
                 adapter.loadAd(ad, this.context, this.params, info);
             } catch (AdException e) {
                 Log.i(TAG, e.getMessage());
+                this.listener.onAdError(this.adapter, AdError.INVALID_REQUEST);
             }
         }
     }

@@ -22,6 +22,7 @@ public class HtmlCreative extends AdCreative {
   private static final String     TAG      = HtmlCreative.class.getSimpleName();
   private WebViewComponent        webView  = null;
   private FrameLayout             container = null;
+  private FrameLayout             wrapper  = null;
   private boolean                 loaded   = false;
   private Vector<String>          pendingUrls = new Vector<>();
   private final WebViewComponent.NavigationHandler webListener =
@@ -94,13 +95,13 @@ public class HtmlCreative extends AdCreative {
 
     switch (this.data.getStyle()) {
       case 1: {
-        final FrameLayout frame = new FrameLayout(BannerAdListener.applicationContext);
-        frame.addView(this.container,
-            new FrameLayout.LayoutParams(DensityUtil.scale(320.0f), DensityUtil.scale(60.0f), Gravity.TOP | Gravity.CENTER_HORIZONTAL));
-        // For style 1 the container is replaced by its 320x60 dp wrapper. A later getView call
-        // wraps that wrapper again.
-        this.container = frame;
-        break;
+        // For style 1 the container is shown in its 320x60 dp wrapper, which is also built once.
+        if (this.wrapper == null) {
+          this.wrapper = new FrameLayout(BannerAdListener.applicationContext);
+          this.wrapper.addView(this.container,
+              new FrameLayout.LayoutParams(DensityUtil.scale(320.0f), DensityUtil.scale(60.0f), Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        }
+        return this.wrapper;
       }
 
       case 2: {
@@ -119,8 +120,11 @@ public class HtmlCreative extends AdCreative {
   @Override
   public final void onDestroy() {
     super.onDestroy();
-    // The WebView is destroyed only once it is detached. A WebView still in the layout is left
-    // alone, and errors from destroy are ignored.
+    // The WebView is destroyed only once it is detached, so it is first taken out of its click
+    // container. Errors from destroy are ignored.
+    if (this.container != null) {
+      this.container.removeView(this.webView.webView);
+    }
     if (this.webView != null && this.webView.webView.getParent() == null) {
       try {
         this.webView.webView.destroy();
@@ -130,11 +134,11 @@ public class HtmlCreative extends AdCreative {
   }
 
   /**
-   * Rounds half up to a multiple of ten, for example 14 becomes 10 and 15 becomes 20. For negative
-   * values the remainder is negative, so -14 gives -10.
+   * Rounds half up to a multiple of ten, for example 14 becomes 10 and 15 becomes 20. The
+   * remainder is never negative, so -14 gives -10 and -16 gives -20.
    */
   public static int roundToNearestTen(final int value) {
-    final int remainder = value % 10;
+    final int remainder = Math.floorMod(value, 10);
     return (remainder < 5 ? 0 : 10) + (value - remainder);
   }
 

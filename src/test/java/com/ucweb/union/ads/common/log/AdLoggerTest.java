@@ -20,6 +20,7 @@ import com.ucweb.union.ads.common.log.channel.ProductChannel;
 import com.ucweb.union.ads.common.log.channel.Resources;
 import com.ucweb.union.base.config.ClassConfig;
 import com.ucweb.union.base.thread.ThreadPool;
+import com.ucweb.union.writer.WriterEvent;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +81,11 @@ public class AdLoggerTest {
         assertTrue(server.received("/missing/EVCoreBusinessMediation").get(0).body.contains("pub2"));
         assertEquals(1, files(business).length);
         assertTrue(read(files(business)[0]).contains("\"action\":\"ad_close\""));
+
+        // an open that comes again sends no buffered line twice
+        business.getBus().post(new WriterEvent(business, -100));
+        TestSupport.await(AdLoggerTest::settled);
+        assertTrue(business.messages.isEmpty());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.ucweb.union.ads.mediation.api.NativeAdListener;
 import com.ucweb.union.ads.mediation.config.ConfigFetcher;
 import com.ucweb.union.ads.mediation.config.ConfigSource;
 import com.ucweb.union.ads.mediation.config.store.ConfigStore;
+import com.ucweb.union.ads.mediation.config.store.UnionDataStore;
 import com.ucweb.union.ads.union.InterstitialActivity;
 import com.ucweb.union.base.config.ClassConfig;
 import com.ucweb.union.base.data.ComponentRegistry;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import adserver.AdServer;
@@ -167,14 +168,23 @@ public class MediationRequestTest {
         button.performClick();
         assertEquals(List.of("loaded union", "assets", "showed", "clicked"), heard);
 
-        // no loader: only logged; no adapter: INVALID_REQUEST
+        // a second load before the first is done: each reports its own ad
+        heard.clear();
+        request.run();
+        ClassConfig.get(UnionDataStore.class).saveString("slot_unknown", server.url("/slot"));
+        adapter.loadAd((NativeAdListener) new Recorder(), app, new ConfigSource.AdConfig2(new JSONObject().put("placement_id", "unknown")),
+                info("unknown"));
+        await(() -> heard.size() == 3);
+        assertTrue(heard.toString(), heard.containsAll(List.of("loaded union", "assets", "error 1001")));
+        assertEquals("Stand-in app", assets.get(101, ""));
+
+        // no loader or no adapter: INVALID_REQUEST
         heard.clear();
         request.adapter = new UnionAdapter();
         request.run();
         ShadowLooper.idleMainLooper();
-        assertTrue(ShadowLog.getLogsForTag("NativeRequest").get(0).msg.startsWith("union Loader is undefined"));
         request.adapter = null;
         request.run();
-        assertEquals(List.of("error 1003"), heard);
+        assertEquals(List.of("error 1003", "error 1003"), heard);
     }
 }

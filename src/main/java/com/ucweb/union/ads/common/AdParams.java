@@ -18,10 +18,6 @@ import org.json.JSONObject;
 public class AdParams {
     private final SparseArray<String> params;
 
-    static {
-        AdParams.class.getSimpleName();
-    }
-
     private AdParams(ParamsBuilder params) {
         this.params = params.params;
     }
@@ -137,8 +133,7 @@ public class AdParams {
                     // Raw values are stored here, since encodeValue is only used for the query
                     // string.
                     jsonObject.put(k, value);
-                } catch (JSONException e) {
-                    new StringBuilder("Put Key[").append(k).append("] error[").append(e.getMessage()).append("]");
+                } catch (JSONException ignored) {
                 }
             }
         }

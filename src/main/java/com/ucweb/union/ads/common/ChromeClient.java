@@ -17,12 +17,6 @@ final class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        {
-            new StringBuilder("onCreateWindow:")
-                .append("[isDialog:").append(isDialog).append("]")
-                .append("[isUserGesture:").append(isUserGesture).append("]");
-        }
-
         boolean consumed = false;
         if (owner.listener != null) {
             consumed = true;
@@ -41,11 +35,6 @@ final class ChromeClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        new StringBuilder("onConsoleMessage:").append(consoleMessage.message())
-            .append(" -- From line ")
-            .append(consoleMessage.lineNumber())
-            .append(" of ")
-            .append(consoleMessage.sourceId());
         return true;
     }
 

@@ -148,7 +148,6 @@ public class WebViewComponent {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                final String url = request.getUrl().toString();
                 if (rebaseThis.listener == null) {
                     return super.shouldInterceptRequest(view, request);
                 } else {
@@ -228,8 +227,7 @@ public class WebViewComponent {
 
                 return webViewComponent;
             }
-        } catch (Throwable e) {
-            e.getMessage();
+        } catch (Throwable ignored) {
         }
 
         return null;
@@ -248,9 +246,6 @@ public class WebViewComponent {
                 final int pxHeight = rebaseThis.contentHeight;
                 final int dpWidth = HtmlCreative.pxToDp(pxWidth);
                 final int dpHeight = HtmlCreative.pxToDp(pxHeight);
-                HtmlCreative.getDensity();
-                new StringBuilder("onResourcesLoaded:[w:").append(pxWidth).append("][h:").append(pxHeight).append("][dpW:")
-                        .append(dpWidth).append("][dpH:").append(dpHeight).append("]");
                 // Reports both dp and px sizes with the resources recorded so far, then clears the
                 // list so a later report starts empty.
                 handler.info.callback.reportEvent(

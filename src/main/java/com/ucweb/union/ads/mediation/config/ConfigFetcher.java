@@ -36,10 +36,6 @@ public class ConfigFetcher implements ConfigSource {
   private final UnionDataStore      unionStore;
   private final List<String>        pendingTypes;
 
-  static {
-    ConfigFetcher.class.getSimpleName();
-  }
-
   public ConfigFetcher(final String placementId) {
     this.placementId = placementId;
     this.pendingTypes = new ArrayList<>();
@@ -111,8 +107,7 @@ public class ConfigFetcher implements ConfigSource {
       final String digestString = BannerAdListener.digestMd5(vno + this.placementId + "CHECKSUM_SECRET_PLACEHOLDER").substring(24);
       request.put("vno", vno);
       request.put("chk", digestString);
-    } catch (final Exception e) {
-      e.getMessage();
+    } catch (final Exception ignored) {
     }
 
     String urlString = System.getProperty("union.config.url", "https://admaster.adserver.example/usetting/v1/fetch_config");
@@ -204,7 +199,5 @@ public class ConfigFetcher implements ConfigSource {
 
   @Override
   public final void onRequestError(final HttpRequest request, final SdkException e) {
-    new StringBuilder().append("Error[").append(e.getMessage()).append("] in[")
-        .append(request.url.toString()).append("]");
   }
 }

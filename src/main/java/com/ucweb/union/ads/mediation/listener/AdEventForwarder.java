@@ -25,8 +25,6 @@ public class AdEventForwarder implements AdListener2 {
     if (this.delegate != null) {
       this.delegate.onAdLoaded(adInfo);
     }
-    // The built string is thrown away, so this line has no effect.
-    new StringBuilder().append("onAdLoaded[PUB:").append(this.pubId).append("][src:").append(this.sourceId).append("]");
     BannerAdListener.pegBusiness("ad_receive", this.pubId, this.sourceId);
   }
 
@@ -35,7 +33,6 @@ public class AdEventForwarder implements AdListener2 {
     if (this.delegate != null) {
       this.delegate.onAdShow(adInfo);
     }
-    new StringBuilder().append("onAdShowed[PUB:").append(this.pubId).append("][src:").append(this.sourceId).append("]");
     BannerAdListener.pegBusiness("ad_show", this.pubId, this.sourceId);
   }
 
@@ -44,7 +41,6 @@ public class AdEventForwarder implements AdListener2 {
     if (this.delegate != null) {
       this.delegate.onClicked(adInfo);
     }
-    new StringBuilder().append("onAdClicked[pub:").append(this.pubId).append("][src:").append(this.sourceId).append("]");
     BannerAdListener.pegBusiness("user_click", this.pubId, this.sourceId);
   }
 

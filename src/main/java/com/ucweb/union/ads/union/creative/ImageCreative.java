@@ -38,14 +38,12 @@ public class ImageCreative extends AdCreative {
       ImageDownloader.downloadImage(data.getImageUrl(), new ImageDownloader.Delegate() {
         @Override
         public final void onSuccess(final Drawable drawable) {
-          final String tag = ImageCreative.TAG;
           ImageCreative.this.imageView.setImageDrawable(drawable);
           callback.success();
         }
 
         @Override
         public final void onFail() {
-          final String tag = ImageCreative.TAG;
           callback.fail(new AdError(1000, "Image download fail " + data.getAdId()));
         }
       });
@@ -67,7 +65,6 @@ public class ImageCreative extends AdCreative {
           h = ClassConfig.get(ScreenInfo.class).getWidth();
           w = ClassConfig.get(ScreenInfo.class).getHeight();
         }
-        final Object[] size = {w, h};
         // Fits a 480x720 base size inside 80% of the screen with the smaller scale factor. For
         // example, on a 1080x1920 screen scaleX is 1.8 and scaleY about 2.13, so 1.8 is used and
         // the image is 864x1296.

@@ -41,7 +41,6 @@ public abstract class UnionAd2 extends AbstractUnionAd implements UnionCallback 
     }
 
     BannerAdListener.log("ClassicAd", "AdLoaded[%s]", this.adData.getAdId());
-    this.config.getString("placement_id");
     final CreativeData creativeData = this.adData;
     final AdCreative.Callback creativeCallback = this.callback;
     AdCreative created;

@@ -90,26 +90,24 @@ public class WebViewComponent {
         // The name must match the call in the script built by createWithHead.
         webView.addJavascriptInterface(new ResourcesLoadStateWatcher(), "resourcesLoadStateWatcher");
 
-        final WebViewComponent rebaseThis = this;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {}
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                if (rebaseThis.listener != null) {
-                    final NavigationHandler handler = rebaseThis.listener;
+                if (listener != null) {
                     // 记录加载过的资源，跳过 data: 和内联的 html
                     if (!url.startsWith("data:") && !url.contains("<html")) {
-                        HtmlCreative.getPendingUrls(handler.info).add(url);
+                        HtmlCreative.getPendingUrls(listener.info).add(url);
                     }
                 }
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (rebaseThis.listener != null) {
-                    rebaseThis.listener.info.callback.success();
+                if (listener != null) {
+                    listener.info.callback.success();
                 }
             }
 
@@ -117,11 +115,11 @@ public class WebViewComponent {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Without a handler the default behaviour applies; with one, every navigation is
                 // consumed (true) so the ad page never leaves its content.
-                if (rebaseThis.listener == null) {
+                if (listener == null) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
-                    final NavigationHandler handler = rebaseThis.listener;
-                    if (rebaseThis.userTouched) {
+                    final NavigationHandler handler = listener;
+                    if (userTouched) {
                         UrlOpener.open(url);
                     } else {
                         handler.info.callback.reportEvent(
@@ -138,7 +136,7 @@ public class WebViewComponent {
             @Deprecated
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                if (rebaseThis.listener == null) {
+                if (listener == null) {
                     return super.shouldInterceptRequest(view, url);
                 } else {
                     return null;
@@ -148,7 +146,7 @@ public class WebViewComponent {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                if (rebaseThis.listener == null) {
+                if (listener == null) {
                     return super.shouldInterceptRequest(view, request);
                 } else {
                     return null;
@@ -242,8 +240,8 @@ public class WebViewComponent {
             if (listener != null) {
                 final NavigationHandler handler = listener;
                 HtmlCreative.markLoaded(handler.info);
-                final int pxWidth = rebaseThis.contentWidth;
-                final int pxHeight = rebaseThis.contentHeight;
+                final int pxWidth = contentWidth;
+                final int pxHeight = contentHeight;
                 final int dpWidth = HtmlCreative.pxToDp(pxWidth);
                 final int dpHeight = HtmlCreative.pxToDp(pxHeight);
                 // Reports both dp and px sizes with the resources recorded so far, then clears the
@@ -256,7 +254,5 @@ public class WebViewComponent {
                 HtmlCreative.getPendingUrls(handler.info).clear();
             }
         }
-
-        private final WebViewComponent rebaseThis = WebViewComponent.this;
     }
 }

@@ -48,21 +48,19 @@ public class AdLogger {
     public final void register(String channel, Class<? extends LogChannel> ad) {
         LogChannel logChannel = ClassConfig.get(ad);
 
-        LogBuffer p = this.cache;
         // A channel name is bound to its first channel object only. Later registrations with the
         // same name still overwrite the upload name and class below.
-        if (!StringUtils.isEmpty(channel) && !p.ads.containsKey(channel)) {
-            p.ads.put(channel, logChannel);
-            p.pendingMessages.put(channel, Collections.synchronizedList(new ArrayList<String>()));
-            logChannel.getBus().register(p);
+        if (!StringUtils.isEmpty(channel) && !cache.ads.containsKey(channel)) {
+            cache.ads.put(channel, logChannel);
+            cache.pendingMessages.put(channel, Collections.synchronizedList(new ArrayList<String>()));
+            logChannel.getBus().register(cache);
         }
 
-        LogUploader u = this.uploader;
         String channelName = logChannel.getChannelName();
         Class<? extends LogUpload> uploadClass = logChannel.getUploadClass();
         if (!StringUtils.isEmpty(channel)) {
-            u.channelNames.put(channel, channelName);
-            u.channelClasses.put(channel, uploadClass);
+            uploader.channelNames.put(channel, channelName);
+            uploader.channelClasses.put(channel, uploadClass);
         }
     }
 
@@ -94,27 +92,26 @@ public class AdLogger {
         }
 
         if (canLog) {
-            LogUploader u = this.uploader;
             if (BannerAdListener.isNetworkAvailable(BannerAdListener.applicationContext)
-                    && u.channelClasses.containsKey(key) && u.channelNames.containsKey(key)) {
+                    && uploader.channelClasses.containsKey(key) && uploader.channelNames.containsKey(key)) {
                 LogUpload upload = null;
                 try {
                     // The upload class must declare a constructor taking (String, String,
                     // LogChannel). Any failure to build it drops this upload silently.
-                    Constructor<? extends LogUpload> constructor = u.channelClasses.get(key)
+                    Constructor<? extends LogUpload> constructor = uploader.channelClasses.get(key)
                             .getDeclaredConstructor(String.class, String.class, LogChannel.class);
                     constructor.setAccessible(true);
-                    upload = constructor.newInstance(key, u.channelNames.get(key), entry.ad);
+                    upload = constructor.newInstance(key, uploader.channelNames.get(key), entry.ad);
                 } catch (Throwable e) {
                     // The upload class cannot be created; nothing is queued
                 }
                 if (upload != null) {
-                    u.queue.offer(upload);
+                    uploader.queue.offer(upload);
                     // Registration doubles as the "uploader running" flag. Only the first queued
                     // upload starts the state machine, and later ones are picked up by state 1.
-                    if (!u.bus.isRegistered(u)) {
-                        u.bus.register(u);
-                        u.bus.post(new StateEvent(u, 1, 0));
+                    if (!uploader.bus.isRegistered(uploader)) {
+                        uploader.bus.register(uploader);
+                        uploader.bus.post(new StateEvent(uploader, 1, 0));
                     }
                 }
             }

@@ -53,14 +53,13 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
         // Any exception while building or starting the banner load reaches the listener as
         // INVALID_REQUEST.
         try {
-            final UnionAdapter union = this;
             UnionAdListener adListener = new UnionAdListener() {
                 @Override
                 public final void onAdError(final AdError error) {
                     Runnable callError = new Runnable() {
                         @Override
                         public void run() {
-                            listener.onAdError(union, error);
+                            listener.onAdError(UnionAdapter.this, error);
                         }
                     };
                     // Errors reach the listener on the main thread: they run inline when already
@@ -76,13 +75,13 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
                 // the other callbacks are passed on from whatever thread raised them.
                 @Override
                 public final void onAdLoaded(UnionAd ad2) {
-                    listener.onAdLoaded(union);
+                    listener.onAdLoaded(UnionAdapter.this);
                     ad2.show();
                 }
 
                 @Override
                 public final void onAdShow() {
-                    listener.onAdShow(union);
+                    listener.onAdShow(UnionAdapter.this);
                 }
 
                 // Banner close events are not forwarded.
@@ -93,7 +92,7 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
 
                 @Override
                 public final void onAdClicked() {
-                    listener.onClicked(union);
+                    listener.onClicked(UnionAdapter.this);
                 }
             };
             // getAdView reads this field, so it throws NullPointerException until the banner
@@ -110,14 +109,13 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
      */
     @Override
     public final void loadAd(final FullScreenAdListener listener, Context context, ConfigSource.AdConfig2 params, final ComponentRegistry info) {
-        final UnionAdapter union = this;
         UnionAdListener adListener = new UnionAdListener() {
             @Override
             public final void onAdError(final AdError error) {
                 Runnable callError = new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdError(union, error);
+                        listener.onAdError(UnionAdapter.this, error);
                     }
                 };
                 if (AppRuntime.isMainThread()) {
@@ -129,22 +127,22 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
 
             @Override
             public final void onAdLoaded(UnionAd ad2) {
-                listener.onAdLoaded(union);
+                listener.onAdLoaded(UnionAdapter.this);
             }
 
             @Override
             public final void onAdShow() {
-                listener.onAdShow(union);
+                listener.onAdShow(UnionAdapter.this);
             }
 
             @Override
             public final void onAdClosed() {
-                listener.onAdClosed(union);
+                listener.onAdClosed(UnionAdapter.this);
             }
 
             @Override
             public final void onAdClicked() {
-                listener.onClicked(union);
+                listener.onClicked(UnionAdapter.this);
             }
         };
         this.interstitialAd = new UnionInterstitialAd(params, adListener);
@@ -191,7 +189,6 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
         if (loader == null) {
             throw new AdException("union Loader is undefined, you should constructed with a withLoader()");
         }
-        final UnionAdapter union = this;
         UnionAdListener adListener = new UnionAdListener() {
             @Override
             public final void onAdLoaded(UnionAd ad) {
@@ -211,12 +208,12 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
                 nativeData.put(100, data.getRating());
                 nativeData.put(102, data.getDescription());
                 nativeData.put(104, data.getCallToAction());
-                listener.onNativeAdLoaded(union, loader, nativeData);
+                listener.onNativeAdLoaded(UnionAdapter.this, loader, nativeData);
             }
 
             @Override
             public final void onAdShow() {
-                listener.onAdShow(union);
+                listener.onAdShow(UnionAdapter.this);
             }
 
             @Override
@@ -226,7 +223,7 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
 
             @Override
             public final void onAdClicked() {
-                listener.onClicked(union);
+                listener.onClicked(UnionAdapter.this);
             }
 
             @Override
@@ -234,7 +231,7 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
                 Runnable callError = new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdError(union, error);
+                        listener.onAdError(UnionAdapter.this, error);
                     }
                 };
                 if (AppRuntime.isMainThread()) {

@@ -57,17 +57,16 @@ public class UnityAdapter implements FullScreenAdapter {
             public final void onVideoCompleted(String rewardItemKey, boolean skipped) {
             }
         });
-        final UnityAdapter union = this;
         // Runs once after "refresh_interval" milliseconds, reporting loaded only when the SDK can
         // show and the "placement_id" zone is accepted; otherwise NO_FILL.
         ThreadManager.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (UnityAds.canShow() && UnityAds.setZone(union.params.getString("placement_id"))) {
-                        union.listener.onAdLoaded(union);
+                    if (UnityAds.canShow() && UnityAds.setZone(UnityAdapter.this.params.getString("placement_id"))) {
+                        UnityAdapter.this.listener.onAdLoaded(UnityAdapter.this);
                     } else {
-                        union.listener.onAdError(union, AdError.NO_FILL);
+                        UnityAdapter.this.listener.onAdError(UnityAdapter.this, AdError.NO_FILL);
                     }
                 } catch (Throwable e) {
                     // readiness check failures are ignored

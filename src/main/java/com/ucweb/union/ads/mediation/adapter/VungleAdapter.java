@@ -65,17 +65,16 @@ public class VungleAdapter implements FullScreenAdapter {
 
             }
         }});
-        final VungleAdapter union = this;
         // Polled once after "refresh_interval" milliseconds: a playable ad reports loaded,
         // anything else reports NO_FILL, with no retry.
         ThreadManager.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (vunglePub.isAdPlayable()) {
-                    listener.onAdLoaded(union);
+                    listener.onAdLoaded(VungleAdapter.this);
                     return;
                 }
-                listener.onAdError(union, AdError.NO_FILL);
+                listener.onAdError(VungleAdapter.this, AdError.NO_FILL);
             }
         }, this.params.getLong("refresh_interval"));
     }

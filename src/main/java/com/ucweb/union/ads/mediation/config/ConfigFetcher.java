@@ -151,11 +151,11 @@ public class ConfigFetcher implements ConfigSource {
     if (response != null && response.isSuccessful()) {
       try {
         final String body = response.body.string();
-        final Pair result = BannerAdListener.parseT(body, new JsonParser());
-        final ResponseStatus status = (ResponseStatus) result.first;
+        final Pair<ResponseStatus, JSONObject> result = BannerAdListener.parseT(body, new JsonParser());
+        final ResponseStatus status = result.first;
         if (ResponseStatus.OK.equals(status)) {
           BannerAdListener.log("USetting", "Response[%s][%s]", this.placementId, body);
-          final JSONObject configJson = (JSONObject) result.second;
+          final JSONObject configJson = result.second;
 
           final JSONObject mediationJson = configJson.optJSONObject("mediation");
           if (mediationJson != null) {

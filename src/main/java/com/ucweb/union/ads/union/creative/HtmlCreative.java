@@ -48,7 +48,6 @@ public class HtmlCreative extends AdCreative {
     super(data, callback);
     final String html = data.getHtml();
     if (!StringUtils.isEmpty(html)) {
-      final WebViewComponent.NavigationHandler listener = this.webListener;
       String cssContent;
       switch (data.getStyle()) {
         case 1: {
@@ -66,7 +65,7 @@ public class HtmlCreative extends AdCreative {
           break;
         }
       }
-      this.webView = WebViewComponent.createWithHead(html, listener, cssContent);
+      this.webView = WebViewComponent.createWithHead(html, this.webListener, cssContent);
     } else {
       // With empty HTML, webView stays null and getView returns null.
       callback.fail(new AdError(1002, "No html content!"));

@@ -41,23 +41,19 @@ public abstract class UnionAd2 extends AbstractUnionAd implements UnionCallback 
     }
 
     BannerAdListener.log("ClassicAd", "AdLoaded[%s]", this.adData.getAdId());
-    final CreativeData creativeData = this.adData;
-    final AdCreative.Callback creativeCallback = this.callback;
-    AdCreative created;
     // Type 1 is an image creative and type 2 is HTML. Either one may already have reported fail
     // from its constructor.
-    switch (creativeData.getCreativeType()) {
+    switch (this.adData.getCreativeType()) {
       case 1:
-        created = new ImageCreative(creativeData, creativeCallback);
+        this.creative = new ImageCreative(this.adData, this.callback);
         break;
       case 2:
-        created = new HtmlCreative(creativeData, creativeCallback);
+        this.creative = new HtmlCreative(this.adData, this.callback);
         break;
       default:
-        created = null;
+        this.creative = null;
         break;
     }
-    this.creative = created;
 
     if (this.creative == null) {
       this.onError(new AdError(1002, "Invalid creative type"));

@@ -86,12 +86,12 @@ public class BannerAdListener implements AdListener3 {
 
     @Override
     public void onAdLoaded(final AdInfo adInfo) {
-        String NetWork_id = adInfo != null ? adInfo.getSourceName() : "";
+        String networkId = adInfo != null ? adInfo.getSourceName() : "";
 
         String api = ComponentRegistry.getString(bannerView.params, 101, "");
-        pegProduct("banner_success", api, NetWork_id, 0);
+        pegProduct("banner_success", api, networkId, 0);
 
-        log("Banner", "[%s][%s]AdLoaded", NetWork_id, api);
+        log("Banner", "[%s][%s]AdLoaded", networkId, api);
         BannerAdView.handleAdLoaded(adInfo);
         bannerView.adView = adInfo.getAdView();
 
@@ -305,9 +305,9 @@ public class BannerAdListener implements AdListener3 {
         }
     }
 
-    public static Uri.Builder commonBuild(AdConfig2 config2) {
+    public static Uri.Builder commonBuild(AdConfig2 config) {
         UnionDataStore dataStore = ClassConfig.get(UnionDataStore.class);
-        final String api = config2.getString("placement_id");
+        final String api = config.getString("placement_id");
 
         // The per-placement values stored under "slot_" and "ip_" keys replace these defaults when
         // present.
@@ -334,15 +334,15 @@ public class BannerAdListener implements AdListener3 {
         return request;
     }
 
-    public static HttpRequest buildBannerRequest(AdConfig2 config2) {
-        final Uri.Builder requestBuilder = commonBuild(config2);
+    public static HttpRequest buildBannerRequest(AdConfig2 config) {
+        final Uri.Builder requestBuilder = commonBuild(config);
         requestBuilder.appendQueryParameter("adtype", "banner");
 
         return buildRequest(requestBuilder);
     }
 
-    public static HttpRequest buildInterstitialRequest(AdConfig2 config2) {
-        final Uri.Builder requestBuilder = commonBuild(config2);
+    public static HttpRequest buildInterstitialRequest(AdConfig2 config) {
+        final Uri.Builder requestBuilder = commonBuild(config);
 
         requestBuilder.appendQueryParameter("adtype", "half_screen");
 
@@ -352,8 +352,8 @@ public class BannerAdListener implements AdListener3 {
     /**
      * mediationType is not used; native requests always ask for a single ad through "req_num".
      */
-    public static HttpRequest buildNativeRequest(AdConfig2 config2, int mediationType) {
-        final Uri.Builder requestBuilder = commonBuild(config2);
+    public static HttpRequest buildNativeRequest(AdConfig2 config, int mediationType) {
+        final Uri.Builder requestBuilder = commonBuild(config);
         requestBuilder.appendQueryParameter("adtype", "native");
         requestBuilder.appendQueryParameter("gpid", "");
         requestBuilder.appendQueryParameter("deviceid", generateUserHash());
@@ -861,7 +861,7 @@ public class BannerAdListener implements AdListener3 {
         throw (T) e;
     }
 
-    public static <T extends Throwable> void sneakyThrow2(Throwable e) throws T {
+    public static <T extends Throwable> void sneakyThrow(Throwable e) throws T {
         throw (T) e;
     }
 

@@ -125,14 +125,14 @@ class LogUploader {
             AppRuntime.ensureReady();
             // Picks the writer's files whose names match its file name. A null listing, as for a
             // missing directory, counts as nothing to upload.
-            File[] __files = new File(writer.directory).listFiles(new LogWriter.NameFilter(writer.fileName));
-            List<File> __list = __files != null ?
-                    Arrays.asList(__files) :
+            File[] files = new File(writer.directory).listFiles(new LogWriter.NameFilter(writer.fileName));
+            List<File> list = files != null ?
+                    Arrays.asList(files) :
                     null;
 
-            boolean hasPending = __list != null && !__list.isEmpty();
+            boolean hasPending = list != null && !list.isEmpty();
             if (hasPending) {
-                pendingFiles = new ArrayDeque<File>(__list);
+                pendingFiles = new ArrayDeque<File>(list);
             }
             bus.post(new StateEvent(LogUploader.this, hasPending ? 3 : 4, 0));
         }
@@ -146,16 +146,16 @@ class LogUploader {
 
             long fileSize = 0L;
             while (!pendingFiles.isEmpty()) {
-                File __file = pendingFiles.poll();
-                if (__file.exists() && __file.canRead()) {
+                File file = pendingFiles.poll();
+                if (file.exists() && file.canRead()) {
                     ReadableSource source = null;
                     try {
-                        source = IoStreams.buffered(IoStreams.fileSource(__file));
+                        source = IoStreams.buffered(IoStreams.fileSource(file));
                         // Every readable file is copied in full into one buffer, so a batch is the
                         // concatenated bytes of its files.
                         fileSize += source.readAll(sink);
 
-                        filesToUpload.add(__file);
+                        filesToUpload.add(file);
                         if (fileSize > CEILING) {
                             break;
                         }
@@ -171,13 +171,13 @@ class LogUploader {
 
             if (!filesToUpload.isEmpty()) {
             	BannerAdListener.closeQuietly(sink);
-                String s = current.getUrl();
-                BannerAdListener.log(TAG, "Final logging url[%s]", s);
+                String url = current.getUrl();
+                BannerAdListener.log(TAG, "Final logging url[%s]", url);
 
                 ContentType contentType = ContentType.parse("application/octet-stream");
                 BufferRequestBody requestBody = new BufferRequestBody(contentType, buffer);
                 HttpRequest request = HttpRequest.newBuilder()
-                        .url(s)
+                        .url(url)
                         .method("POST", requestBody)
                         .build();
                 httpClient.newCall(request).enqueue(callback);

@@ -74,9 +74,9 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
                 // The banner is shown as soon as it loads, right after the listener hears of it;
                 // the other callbacks are passed on from whatever thread raised them.
                 @Override
-                public final void onAdLoaded(UnionAd ad2) {
+                public final void onAdLoaded(UnionAd ad) {
                     listener.onAdLoaded(UnionAdapter.this);
-                    ad2.show();
+                    ad.show();
                 }
 
                 @Override
@@ -126,7 +126,7 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
             }
 
             @Override
-            public final void onAdLoaded(UnionAd ad2) {
+            public final void onAdLoaded(UnionAd ad) {
                 listener.onAdLoaded(UnionAdapter.this);
             }
 
@@ -196,10 +196,10 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
                 // loadAd replaces.
                 NativeCreative data = ((UnionNativeAd) ad).creative;
                 ComponentRegistry nativeData = new ComponentRegistry();
-                List<NativeAdAssets.Image> mMainImages = data.getImages();
+                List<NativeAdAssets.Image> mainImages = data.getImages();
                 // The first image is the main image; a null or empty list stores null under key
                 // 201.
-                NativeAdAssets.Image mainImage = (null == mMainImages || mMainImages.isEmpty() ? null : mMainImages.get(0));
+                NativeAdAssets.Image mainImage = (null == mainImages || mainImages.isEmpty() ? null : mainImages.get(0));
                 // The numeric keys are the asset ids read by the native listener; a change here
                 // must match the reading side.
                 nativeData.put(201, mainImage);
@@ -250,7 +250,7 @@ public class UnionAdapter implements BannerAdapter, FullScreenAdapter, NativeAda
      * the same native ad; tracking then starts.
      */
     @Override
-    public final void registerViewForInteraction(ViewGroup mRootLayout, View... clickableViews) {
+    public final void registerViewForInteraction(ViewGroup rootLayout, View... clickableViews) {
         if (this.nativeAd != null) {
             for (View clickableView : clickableViews) {
                 if (clickableView != null) {

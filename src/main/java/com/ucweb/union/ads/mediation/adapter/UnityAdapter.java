@@ -24,13 +24,13 @@ public class UnityAdapter implements FullScreenAdapter {
     private FullScreenAdListener listener;
 
     @Override
-    public final void loadAd(final FullScreenAdListener listener, Context context, ConfigSource.AdConfig2 params2, ComponentRegistry info) {
-        this.params = params2;
+    public final void loadAd(final FullScreenAdListener listener, Context context, ConfigSource.AdConfig2 params, ComponentRegistry info) {
+        this.params = params;
         this.listener = listener;
         // Both calls cast context to Activity, so any other kind of Context throws
         // ClassCastException here.
         UnityAds.changeActivity((Activity) context);
-        UnityAds.init((Activity) context, params2.getString("app_id"), new UnityAds.IUnityAdsListener() {
+        UnityAds.init((Activity) context, params.getString("app_id"), new UnityAds.IUnityAdsListener() {
             @Override // com.unity3d.ads.android.UnityAds.IUnityAdsListener
             public final void onFetchCompleted() {
             }

@@ -23,15 +23,15 @@ public class VungleAdapter implements FullScreenAdapter {
     private ConfigSource.AdConfig2 params;
 
     @Override
-    public final void loadAd(final FullScreenAdListener listener, Context context, ConfigSource.AdConfig2 params2, ComponentRegistry bundle) {
+    public final void loadAd(final FullScreenAdListener listener, Context context, ConfigSource.AdConfig2 params, ComponentRegistry info) {
         final VunglePub vunglePub = VunglePub.getInstance();
-        this.params = params2;
+        this.params = params;
         // The "placement_id" value is passed as the init id.
-        vunglePub.init(context, params2.getString("placement_id"));
-        AdConfig mGlobalAdConfig = vunglePub.getGlobalAdConfig();
-        mGlobalAdConfig.setOrientation(Orientation.matchVideo);
-        mGlobalAdConfig.setSoundEnabled(true);
-        mGlobalAdConfig.setImmersiveMode(true);
+        vunglePub.init(context, params.getString("placement_id"));
+        AdConfig globalAdConfig = vunglePub.getGlobalAdConfig();
+        globalAdConfig.setOrientation(Orientation.matchVideo);
+        globalAdConfig.setSoundEnabled(true);
+        globalAdConfig.setImmersiveMode(true);
         vunglePub.setEventListeners(new EventListener[]{new EventListener() {
 
             public final void onAdClick() {

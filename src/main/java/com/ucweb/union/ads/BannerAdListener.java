@@ -232,7 +232,7 @@ public class BannerAdListener implements AdListener3 {
         // Each empty value is written as "N/A" and the parts are joined with '-', so the hash
         // input always has three parts; for example "N/A-N/A-Pixel".
         final String[] values = {Settings.Secure.getString(applicationContext.getContentResolver(), Settings.Secure.ANDROID_ID),
-                sdk(9) ? Build.SERIAL : "", Build.MODEL};
+                sdk(Build.VERSION_CODES.GINGERBREAD) ? Build.SERIAL : "", Build.MODEL};
         final StringBuilder source = new StringBuilder();
         for (String value : values) {
             if (source.length() != 0)
@@ -837,7 +837,7 @@ public class BannerAdListener implements AdListener3 {
 
     public static SharedPreferences sharedPreferences(String name, int mode) {
         // The mode argument is not used; the file is always opened in mode 0.
-        return applicationContext.getSharedPreferences(name, 0);
+        return applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static PackageManager packageManager() {
@@ -938,10 +938,10 @@ public class BannerAdListener implements AdListener3 {
         con.setSSLSocketFactory(sslcontext.getSocketFactory());
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setBackgroundDrawable(View view, Drawable drawable) {
         if (view != null) {
-            if (sdk(16)) {// API 16: Android 4.1 "Jelly Bean"
+            if (sdk(Build.VERSION_CODES.JELLY_BEAN)) {
                 view.setBackground(drawable);
             } else {
                 view.setBackgroundDrawable(drawable);

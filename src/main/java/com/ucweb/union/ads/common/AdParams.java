@@ -154,8 +154,8 @@ public class AdParams {
         private static final int SDK_VE = 104;  // SDK 版本
         private static final int SDK_VC = 105;  // SDK 版本号
         private static final int SF = 106; // 渠道
-        private static final int DEV_HASH = 107;
-        private static final int PRODUCT_TYPE = 108;
+        public static final int DEV_HASH = 107;
+        public static final int PRODUCT_TYPE = 108;
 
         public final SparseArray<String> params = new SparseArray<>();
 

@@ -2,8 +2,10 @@ package com.ucweb.union.ads.common;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -61,15 +63,13 @@ public class WebViewComponent {
 
         webView.clearCache(true);
         // Transparent background so the ad blends with the host view.
-        webView.setBackgroundColor(0); // 背景透明
+        webView.setBackgroundColor(Color.TRANSPARENT); // 背景透明
         webView.setHorizontalFadingEdgeEnabled(false);
         webView.setVerticalFadingEdgeEnabled(false);
         webView.setScrollbarFadingEnabled(false);
         webView.setFadingEdgeLength(0);
 
-        // Same value as View.OVER_SCROLL_NEVER.
-        final int OVER_SCROLL_NEVER = 2;
-        webView.setOverScrollMode(OVER_SCROLL_NEVER);
+        webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         final WebSettings settings = webView.getSettings();
 
         // Any failure here is swallowed; the view is still built with whatever settings took

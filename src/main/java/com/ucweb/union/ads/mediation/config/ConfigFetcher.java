@@ -72,8 +72,8 @@ public class ConfigFetcher implements ConfigSource {
     final JSONObject request = new JSONObject();
     try {
       final AdParams.ParamsBuilder params = AdParams.builder();
-      params.params.put(108, "1");
-      params.params.put(107, BannerAdListener.generateUserHash());
+      params.params.put(AdParams.ParamsBuilder.PRODUCT_TYPE, "1");
+      params.params.put(AdParams.ParamsBuilder.DEV_HASH, BannerAdListener.generateUserHash());
       request.put("info", params.withPackageName().withPackageVersion().withSdkVersion()
           .withSdkVersionCode().build().toJson());
 

@@ -1,7 +1,9 @@
 package com.ucweb.union.ads.union.creative;
 
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -61,7 +63,7 @@ public class ImageCreative extends AdCreative {
         final ScreenInfo screenInfo = ClassConfig.get(ScreenInfo.class);
         screenInfo.orientation = BannerAdListener.config().orientation;
         // landscape: swap width and height
-        if (screenInfo.orientation == 2) {
+        if (screenInfo.orientation == Configuration.ORIENTATION_LANDSCAPE) {
           h = ClassConfig.get(ScreenInfo.class).getWidth();
           w = ClassConfig.get(ScreenInfo.class).getHeight();
         }
@@ -76,7 +78,7 @@ public class ImageCreative extends AdCreative {
         final Pair<Integer, Integer> targetSize =
             Pair.create(DensityUtil.scaleBy(480.0f, scale), DensityUtil.scaleBy(720.0f, scale));
         LayoutHelper.applySize(this.imageView, targetSize.first, targetSize.second,
-            17);
+            Gravity.CENTER);
         break;
       }
 

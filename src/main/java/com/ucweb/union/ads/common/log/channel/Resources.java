@@ -1,5 +1,6 @@
 package com.ucweb.union.ads.common.log.channel;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ucweb.union.ads.BannerAdListener;
@@ -11,7 +12,7 @@ public class Resources {
     private final static String NAME = "union_log_resources";
 
     public SharedPreferences getPreferences() {
-        return BannerAdListener.sharedPreferences(NAME, 0);
+        return BannerAdListener.sharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     public void putLong(String key, long value) {

@@ -1,5 +1,6 @@
 package com.ucweb.union.ads.mediation.config.store;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ucweb.union.ads.BannerAdListener;
@@ -20,7 +21,7 @@ public class ConfigStore {
     }
 
     private SharedPreferences preferences() {
-        return BannerAdListener.sharedPreferences(fileName, 0);
+        return BannerAdListener.sharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     public String getString(final String key, final String def) {

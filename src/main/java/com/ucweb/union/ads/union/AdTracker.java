@@ -3,16 +3,16 @@ package com.ucweb.union.ads.union;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.ucweb.union.ads.union.creative.UnionAd2;
+import com.ucweb.union.ads.union.creative.UnionCreativeAd;
 
 /**
  * Tells its ad once, through onAdShown, that the tracked view is on screen.
  */
 public final class AdTracker {
-    private final UnionAd2 owner;
+    private final UnionCreativeAd owner;
     private boolean reported;
 
-    public AdTracker(final UnionAd2 owner) {
+    public AdTracker(final UnionCreativeAd owner) {
         this.owner = owner;
     }
 

@@ -5,13 +5,13 @@ import android.widget.FrameLayout;
 
 import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.mediation.config.ConfigSource;
-import com.ucweb.union.ads.union.creative.UnionAd2;
+import com.ucweb.union.ads.union.creative.UnionCreativeAd;
 import com.ucweb.union.net.HttpRequest;
 
 /**
  * A banner: show() puts the creative's view into adView.
  */
-public class UnionBannerAd extends UnionAd2 {
+public class UnionBannerAd extends UnionCreativeAd {
     public final FrameLayout adView = new FrameLayout(BannerAdListener.applicationContext);
 
     public UnionBannerAd(final ConfigSource.AdConfig2 config, final UnionAdListener listener) {

@@ -5,14 +5,14 @@ import android.util.SparseArray;
 import com.ucweb.union.ads.AdError;
 import com.ucweb.union.ads.BannerAdListener;
 import com.ucweb.union.ads.mediation.config.ConfigSource;
-import com.ucweb.union.ads.union.creative.UnionAd2;
+import com.ucweb.union.ads.union.creative.UnionCreativeAd;
 import com.ucweb.union.net.HttpRequest;
 
 /**
  * A full-screen ad, shown by InterstitialActivity, which finds it by interstitialId until it is
  * destroyed.
  */
-public class UnionInterstitialAd extends UnionAd2 {
+public class UnionInterstitialAd extends UnionCreativeAd {
     private static final SparseArray<UnionInterstitialAd> ADS = new SparseArray<>();
     private static int lastId;
 

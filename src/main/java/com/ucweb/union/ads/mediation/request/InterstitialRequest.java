@@ -23,7 +23,7 @@ public class InterstitialRequest implements MediationRequest {
     public AdListener3 listener;
     public ConfigSource.AdConfig2 params;
     public ComponentRegistry info;
-    private InterstitialAd2 ad;
+    private InterstitialAd ad;
 
     @Override
     public void run() {
@@ -54,7 +54,7 @@ public class InterstitialRequest implements MediationRequest {
         // info must be non-null once adapter and listener are set; key 101 holds the publisher id
         // used for the "ad_send" event.
         String pubId = this.info.get(101, null);
-        this.ad = new InterstitialAd2(this.listener);
+        this.ad = new InterstitialAd(this.listener);
         this.ad.pubId = pubId;
         this.ad.sourceId = this.adapter.getSourceName();
         BannerAdListener.pegBusiness("ad_send", pubId, this.adapter.getSourceName());
@@ -65,10 +65,10 @@ public class InterstitialRequest implements MediationRequest {
      * Passes events through AdEventForwarder, but sends close straight to the request's own
      * listener.
      */
-    final class InterstitialAd2 extends AdEventForwarder implements AdListener3 {
+    final class InterstitialAd extends AdEventForwarder implements AdListener3 {
         private InterstitialRequest owner;
 
-        public InterstitialAd2(AdListener2 listener) {
+        public InterstitialAd(AdListener2 listener) {
             super(listener);
             this.owner = InterstitialRequest.this;
         }

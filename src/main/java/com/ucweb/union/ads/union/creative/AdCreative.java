@@ -10,7 +10,7 @@ import com.ucweb.union.base.config.ClassConfig;
 
 /**
  * Base class for the view of one ad. It holds the parsed data and the callback back to its
- * UnionAd2.
+ * UnionCreativeAd.
  */
 public abstract class AdCreative {
   public CreativeData  data;
@@ -27,12 +27,12 @@ public abstract class AdCreative {
   }
 
   /**
-   * Routes creative events to the owning ad's listener. It is built only by UnionAd2, one per ad.
+   * Routes creative events to the owning ad's listener. It is built only by UnionCreativeAd, one per ad.
    */
   public static final class Callback {
-    private UnionAd2 owner;
+    private UnionCreativeAd owner;
 
-    Callback(final UnionAd2 owner) {
+    Callback(final UnionCreativeAd owner) {
       this.owner = owner;
     }
 
@@ -44,8 +44,8 @@ public abstract class AdCreative {
       this.owner.listener.onAdLoaded(this.owner);
     }
 
-    public final void dismiss() {
-      final UnionAd2 unionAd = this.owner;
+    public final void click() {
+      final UnionCreativeAd unionAd = this.owner;
       // Clicks before adData is set are ignored. When it is set, the click URL is tracked before
       // the listener is told.
       if (unionAd.adData != null) {

@@ -87,7 +87,7 @@ public class HtmlCreative extends AdCreative {
       @Override
       public final void onClick(final View view) {
         if (HtmlCreative.this.loaded) {
-          HtmlCreative.this.callback.dismiss();
+          HtmlCreative.this.callback.click();
         }
       }
     });

@@ -33,7 +33,7 @@ public class ImageCreative extends AdCreative {
         public final void onClick(final View view) {
           // Tapping the image counts as a click: it sends the click tracker and notifies the
           // listener.
-          callback.dismiss();
+          callback.click();
         }
       });
 

@@ -16,13 +16,13 @@ import org.json.JSONArray;
 /**
  * An ad backed by one creative, built from the first entry of the ad array.
  */
-public abstract class UnionAd2 extends AbstractUnionAd implements UnionCallback {
+public abstract class UnionCreativeAd extends AbstractUnionAd implements UnionCallback {
   private final AdCreative.Callback callback;
   public final   AdTracker  tracker;
   public         CreativeData       adData;
   public         AdCreative creative;
 
-  public UnionAd2(final ConfigSource.AdConfig2 config, final UnionAdListener delegate) {
+  public UnionCreativeAd(final ConfigSource.AdConfig2 config, final UnionAdListener delegate) {
     super(delegate, config);
     this.callback = new AdCreative.Callback(this);
     this.tracker = new AdTracker(this);

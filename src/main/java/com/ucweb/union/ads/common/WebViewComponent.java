@@ -165,15 +165,15 @@ public class WebViewComponent {
      * Returns null when htmlContent is empty or any step throws. The WebView is created only when
      * content is present, and only then is the handler attached.
      */
-    public static WebViewComponent createWithHead(String htmlContent, NavigationHandler listener, String html_header) {
+    public static WebViewComponent createWithHead(String htmlContent, NavigationHandler listener, String htmlHeader) {
         try {
             final String UNIQUE_DIV_ID = "union_ads_unique_div";
             final StringBuilder pageBuilder = new StringBuilder();
             pageBuilder.append("<html lang=\"en\" >");
             pageBuilder.append("<head><title>Union webView content</title>");
 
-            if (!StringUtils.isEmpty(html_header)) {
-                pageBuilder.append(html_header);
+            if (!StringUtils.isEmpty(htmlHeader)) {
+                pageBuilder.append(htmlHeader);
             }
 
             /*---------- 尝试获取 div 的宽高 ----------*/

@@ -43,17 +43,7 @@ public abstract class UnionCreativeAd extends AbstractUnionAd implements UnionCa
     BannerAdListener.log("ClassicAd", "AdLoaded[%s]", this.adData.getAdId());
     // Type 1 is an image creative and type 2 is HTML. Either one may already have reported fail
     // from its constructor.
-    switch (this.adData.getCreativeType()) {
-      case 1:
-        this.creative = new ImageCreative(this.adData, this.callback);
-        break;
-      case 2:
-        this.creative = new HtmlCreative(this.adData, this.callback);
-        break;
-      default:
-        this.creative = null;
-        break;
-    }
+    this.creative = BannerAdListener.createCreative(this.adData, this.callback);
 
     if (this.creative == null) {
       this.onError(new AdError(1002, "Invalid creative type"));
